@@ -1,0 +1,40 @@
+package com.valriren.listeners;
+
+import com.valriren.BananasPlugin;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Listener;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
+
+/**
+ * The lobby's rank items. They carry the lobby_item mark, so the sell and auction paths refuse
+ * them.
+ */
+public class LobbyListener implements Listener {
+
+    public static boolean isLobbyItem(ItemStack it) {
+        if (it == null || it.getType().isAir()) return false;
+        ItemMeta im = it.getItemMeta();
+        return im != null && im.getPersistentDataContainer().has(new NamespacedKey(BananasPlugin.getInstance(), "lobby_item"), PersistentDataType.INTEGER);
+    }
+
+    /**
+     * Called after the inventory was stored and cleared on a lobby join. A player without a rank
+     * gets the Member tag.
+     */
+    public static void giveRankItems(BananasPlugin plugin, Player p) {
+        String rank = plugin.getRankStorage().getRank(p.getUniqueId());
+        boolean ranked = rank != null && !rank.isEmpty();
+        ItemStack tag = new ItemStack(Material.NAME_TAG);
+        ItemMeta im = tag.getItemMeta();
+        im.setDisplayName((ranked ? PlayerListener.rankColor(rank) + "[" + rank.toUpperCase().replace("+", "") + "]" : ChatColor.WHITE + "[MEMBER]") + ChatColor.GRAY + " Rank");
+        im.getPersistentDataContainer().set(new NamespacedKey(plugin, "lobby_item"), PersistentDataType.INTEGER, 1);
+        tag.setItemMeta(im);
+        p.getInventory().addItem(tag);
+    }
+}

@@ -1,0 +1,66 @@
+package com.valriren;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+import standin.Host;
+import standin.StandinPlayer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Starts the stand-in server with the plug-in, as the console does, for each test. */
+public abstract class ServerTest {
+    protected File folder;
+    protected Host host;
+    protected BananasPlugin plugin;
+
+    @BeforeEach
+    void start() throws Exception {
+        folder = Files.createTempDirectory("srv").toFile();
+        new File(folder, "world_lobby").mkdirs();
+        new File(folder, "world_arena").mkdirs();
+        host = new Host(folder);
+        plugin = (BananasPlugin) host.load(getClass().getClassLoader());
+    }
+
+    @AfterEach
+    void stop() {
+        host.disable();
+        assertTrue(host.server.errors.isEmpty(), "server errors: " + host.server.errors);
+    }
+
+    protected void restart() throws Exception {
+        host.restart(getClass().getClassLoader());
+        plugin = (BananasPlugin) host.plugin();
+    }
+
+    protected StandinPlayer join(String name) { return host.join(name, false); }
+
+    protected StandinPlayer op(String name) { return host.join(name, true); }
+
+    /** Runs the command as the player, then one tick, as the console does. */
+    protected void run(String name, String line) { host.command(name, line); host.tick(1); }
+
+    protected void click(String name, int slot) { host.click(name, slot, false); host.tick(1); }
+
+    protected static String last(StandinPlayer p) { return p.messages.isEmpty() ? "" : org.bukkit.ChatColor.stripColor(p.messages.get(p.messages.size() - 1)); }
+
+    protected static boolean said(StandinPlayer p, String part) {
+        return p.messages.stream().anyMatch(m -> org.bukkit.ChatColor.stripColor(m).contains(part));
+    }
+
+    protected static String title(StandinPlayer p) { return org.bukkit.ChatColor.stripColor(p.getOpenInventory().getTitle()); }
+
+    protected static String name(ItemStack it) {
+        ItemMeta m = it == null ? null : it.getItemMeta();
+        return m == null ? "" : org.bukkit.ChatColor.stripColor(m.getDisplayName());
+    }
+
+    protected static List<String> lore(ItemStack it) { return it.getItemMeta().getLore(); }
+}

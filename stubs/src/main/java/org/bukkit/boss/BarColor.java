@@ -1,0 +1,4 @@
+// Part of the stand-in for the Paper server (stubs/).
+package org.bukkit.boss;
+
+public enum BarColor { WHITE, YELLOW, GREEN, BLUE }

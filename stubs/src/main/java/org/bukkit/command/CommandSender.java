@@ -1,0 +1,9 @@
+// Part of the stand-in for the Paper server (stubs/).
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+    boolean hasPermission(String permission);
+    boolean isOp();
+    String getName();
+}

@@ -1,0 +1,19 @@
+// Part of the stand-in for the Paper server (stubs/).
+package org.bukkit.event.inventory;
+
+import java.util.Set;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.CancellableEvent;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryDragEvent extends CancellableEvent {
+    private final InventoryView view;
+    private final Set<Integer> rawSlots;
+
+    public InventoryDragEvent(InventoryView view, Set<Integer> rawSlots) { this.view = view; this.rawSlots = rawSlots; }
+
+    public HumanEntity getWhoClicked() { return view.getPlayer(); }
+    public InventoryView getView() { return view; }
+    public Set<Integer> getRawSlots() { return rawSlots; }
+}
