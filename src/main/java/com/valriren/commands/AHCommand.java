@@ -42,6 +42,8 @@ public class AHCommand implements CommandExecutor {
 
     // Active sort per player
     public static final Map<UUID, String> activeSort = new HashMap<>();
+    /** The listings that "AH Search Results" shows each player, in slot order. */
+    public static final Map<UUID, List<AuctionStorage.AuctionListing>> searchResults = new HashMap<>();
     // PRICE_HIGH | PRICE_LOW | ALPHA | SELLER
 
     @Override
@@ -153,6 +155,7 @@ public class AHCommand implements CommandExecutor {
 
     public void openSearchResults(Player p, List<AuctionStorage.AuctionListing> matches) {
         Inventory inv = Bukkit.createInventory(null, 54, "AH Search Results");
+        searchResults.put(p.getUniqueId(), matches);
         int i = 0;
         for (AuctionStorage.AuctionListing al : matches) {
             // Results are capped at 45 items and get no bottom row.

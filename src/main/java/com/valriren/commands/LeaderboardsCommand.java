@@ -144,7 +144,7 @@ public class LeaderboardsCommand implements CommandExecutor {
                     valStr = formatPlaytime(e.getValue().intValue());
                 } else if (filter.equals("MONEY") || filter.equals("BOUNTIES")) {
                     valStr = "$" + String.format("%.2f", e.getValue().doubleValue());
-                } else if (filter.equals("KILLS") || filter.equals("DEATHS")) {
+                } else if (filter.equals("KILLS") || filter.equals("DEATHS") || filter.equals("PRACTICE_KILLS")) {
                     valStr = e.getValue().toString();
                 } else {
                     valStr = e.getValue().toString() + " bananas";

@@ -15,6 +15,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Shows the items produced by the registered spawner the player is looking at, within 6 blocks.
@@ -43,7 +44,9 @@ public class SpawnerCommand implements CommandExecutor {
             if (i >= 26) break; // keep slot 26 for the wool button
             inv.setItem(i++, it.clone());
         }
-        inv.setItem(26, new ItemStack(Material.GREEN_WOOL)); // button in the last slot
+        ItemStack collect = new ItemStack(Material.GREEN_WOOL); // button in the last slot
+        ItemMeta cm = collect.getItemMeta(); cm.setDisplayName(ChatColor.GREEN + "Collect All"); collect.setItemMeta(cm);
+        inv.setItem(26, collect);
         p.openInventory(inv);
         return true;
     }

@@ -5,6 +5,7 @@ import com.valriren.commands.AHCommand;
 import com.valriren.storage.AuctionStorage;
 import com.valriren.storage.TransactionStorage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -85,11 +86,16 @@ public class AHListener implements Listener {
         // purchase logic for listing items
         if (raw >= 0 && raw < perPage) {
             String sort = AHCommand.activeSort.getOrDefault(p.getUniqueId(), "PRICE_HIGH");
-            List<AuctionStorage.AuctionListing> sortedList = new AHCommand(plugin).getSortedListings(sort);
+            boolean search = title.equals("AH Search Results");
+            List<AuctionStorage.AuctionListing> sortedList = search
+                    ? AHCommand.searchResults.getOrDefault(p.getUniqueId(), new ArrayList<>())
+                    : new AHCommand(plugin).getSortedListings(sort);
             int index = (page - 1) * perPage + raw;
             if (index < 0 || index >= sortedList.size()) return;
 
             AuctionStorage.AuctionListing chosen = sortedList.get(index);
+            // A shown search result may have been bought since the search ran.
+            if (search && !auctions.getListings().containsKey(chosen.id)) return;
             double price = chosen.price;
             if (!plugin.getEconomy().withdraw(p.getUniqueId(), price)) {
                 p.sendMessage(ChatColor.RED + "Not enough money.");

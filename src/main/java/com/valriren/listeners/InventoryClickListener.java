@@ -465,7 +465,7 @@ public class InventoryClickListener implements Listener {
                 else if (name.contains("banana shop"))                                        p.performCommand("bananashop");
                 else if (name.contains("shop"))                                               p.performCommand("shop");
                 else if (name.contains("auction house") || name.contains("auction"))          p.performCommand("ah");
-                else if (name.contains("sell"))                                               p.performCommand("sell");
+                else if (name.contains("sell"))                                               p.performCommand("sell ui");
                 else if (name.contains("homes") || name.contains("home"))                     p.performCommand("home");
                 else if (name.contains("settings"))                                           p.performCommand("settings");
                 else if (name.contains("redemption"))                                         p.performCommand("redem");

@@ -155,7 +155,7 @@ public class MoneyBlockListener implements Listener {
         Bukkit.getScheduler().runTask(plugin, () -> openUI(p, world, x, y, z, fd));
     }
 
-    private void openUI(Player p, String world, int x, int y, int z, MoneyBlockStorage.MoneyBlockData d) {
+    public void openUI(Player p, String world, int x, int y, int z, MoneyBlockStorage.MoneyBlockData d) {
         String title = d.type.equals("money") ? TITLE_MONEY : TITLE_BANANA;
         Inventory inv = Bukkit.createInventory(null, 27, title);
         ItemStack glass = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);

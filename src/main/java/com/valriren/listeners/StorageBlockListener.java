@@ -105,7 +105,7 @@ public class StorageBlockListener implements Listener {
         Bukkit.getScheduler().runTask(plugin, () -> openUI(p, world, x, y, z, fd));
     }
 
-    private void openUI(Player p, String world, int x, int y, int z, StorageBlockStorage.StorageData d) {
+    public void openUI(Player p, String world, int x, int y, int z, StorageBlockStorage.StorageData d) {
         Inventory inv = Bukkit.createInventory(null, 27, TITLE);
         ItemStack glass = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
         ItemMeta gm = glass.getItemMeta(); if (gm != null) { gm.setDisplayName(" "); glass.setItemMeta(gm); }

@@ -60,7 +60,9 @@ public class PlayerStatsStorage {
             // Clears all top-level keys first, so the file holds only what is in memory at save
             // time.
             for (String k : cfg.getKeys(false)) cfg.set(k, null);
-            for (UUID id : cwKills.keySet()) {
+            java.util.Set<UUID> ids = new java.util.HashSet<>(cwKills.keySet());
+            for (Map<UUID, ?> m : java.util.List.of(cwDeaths, cwPlaytime, lastMilestoneHours, practiceKills, practiceDeaths, lastMilestoneKills, lastMilestoneMoney)) ids.addAll(m.keySet());
+            for (UUID id : ids) {
                 cfg.set(id.toString() + ".kills",    cwKills.getOrDefault(id, 0));
                 cfg.set(id.toString() + ".deaths",   cwDeaths.getOrDefault(id, 0));
                 cfg.set(id.toString() + ".playtime", cwPlaytime.getOrDefault(id, 0));
