@@ -238,10 +238,11 @@ public class BananasPlugin extends JavaPlugin {
             getCommand(c).setTabCompleter(completer);
         }
 
-        for (Listener l : new Listener[]{new AHListener(this), ahSellUIHandler, new BananaBucketListener(this),
+        // PlayerListener counts a kill before KillListener checks the killer's milestones.
+        for (Listener l : new Listener[]{new PlayerListener(this), new AHListener(this), ahSellUIHandler, new BananaBucketListener(this),
                 new BananaCompassListener(), new BananaShopListener(this), combatListener, new InventoryClickListener(this),
                 new KillListener(this), new KitListener(this), new LobbyListener(), new MoneyBlockListener(this),
-                new NpcListener(this), new PlayerListener(this), new PortalListener(this), sellUIHandler,
+                new NpcListener(this), new PortalListener(this), sellUIHandler,
                 new ShopListener(this), new SpawnerListener(this), new StorageBlockListener(this)}) {
             getServer().getPluginManager().registerEvents(l, this);
         }

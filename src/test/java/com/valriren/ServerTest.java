@@ -23,7 +23,6 @@ public abstract class ServerTest {
     @BeforeEach
     void start() throws Exception {
         folder = Files.createTempDirectory("srv").toFile();
-        new File(folder, "world_lobby").mkdirs();
         new File(folder, "world_arena").mkdirs();
         host = new Host(folder);
         plugin = (BananasPlugin) host.load(getClass().getClassLoader());
@@ -33,6 +32,12 @@ public abstract class ServerTest {
     void stop() {
         host.disable();
         assertTrue(host.server.errors.isEmpty(), "server errors: " + host.server.errors);
+    }
+
+    /** Creates the lobby world's folder and restarts, so that onEnable loads the lobby. */
+    protected void withLobby() throws Exception {
+        new File(folder, "world_lobby").mkdirs();
+        restart();
     }
 
     protected void restart() throws Exception {

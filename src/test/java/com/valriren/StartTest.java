@@ -12,7 +12,7 @@ class StartTest extends ServerTest {
     @Test
     void enablesAndRunsACommand() {
         assertNotNull(BananasPlugin.getInstance());
-        assertNotNull(host.server.getWorld("world_lobby"));
+        assertNotNull(host.server.getWorld("world_arena"));
         StandinPlayer a = op("Alice");
         StandinPlayer b = join("Bob");
         run("Alice", "/money money Alice 500");
