@@ -54,6 +54,18 @@ public abstract class ServerTest {
 
     protected void click(String name, int slot) { host.click(name, slot, false); host.tick(1); }
 
+    /** Moves the player's hotbar slot 0 into a slot of the open menu, as two clicks. */
+    protected void put(String name, int raw) {
+        click(name, host.player(name).getOpenInventory().getTopInventory().getSize() + 27);
+        click(name, raw);
+    }
+
+    protected StandinPlayer rich(String name, double money) {
+        StandinPlayer p = join(name);
+        plugin.getEconomy().add(p.getUniqueId(), money);
+        return p;
+    }
+
     protected static String last(StandinPlayer p) { return p.messages.isEmpty() ? "" : org.bukkit.ChatColor.stripColor(p.messages.get(p.messages.size() - 1)); }
 
     protected static boolean said(StandinPlayer p, String part) {

@@ -1,0 +1,91 @@
+package com.valriren;
+
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.persistence.PersistentDataType;
+import org.junit.jupiter.api.Test;
+
+import standin.StandinPlayer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The money shop, the Banana Shop and the admin banana items. */
+class ShopTest extends ServerTest {
+    @Test
+    void shopBuysOneOrAStack() {
+        StandinPlayer a = rich("Alice", 200);
+        plugin.getConfig().set("prices.bread", 2.0);
+        run("Alice", "/shop");
+        click("Alice", 10);
+        assertEquals("Shop - Food", title(a));
+        click("Alice", 2);
+        assertEquals("Purchased 1x BREAD for $2.00", last(a));
+        host.click("Alice", 2, true);
+        host.tick(1);
+        assertEquals("Purchased 64x BREAD for $128.00", last(a));
+        assertEquals(70.0, plugin.getEconomy().getBalance(a.getUniqueId()));
+    }
+
+    @Test
+    void shopRefusesWithoutMoneyInTheLobbyAndInTheArena() throws Exception {
+        StandinPlayer a = rich("Alice", 1);
+        plugin.getConfig().set("prices.bread", 2.0);
+        run("Alice", "/shop");
+        click("Alice", 10);
+        click("Alice", 2);
+        assertEquals("Not enough money.", last(a));
+        assertNull(a.getInventory().getItem(0));
+        a.teleport(host.server.getWorld("world_arena").getSpawnLocation());
+        run("Alice", "/shop");
+        click("Alice", 10);
+        click("Alice", 2);
+        assertEquals("Shop is not available in the practice arena.", last(a));
+        plugin.getConfig().set("shop_enabled.food", false);
+        run("Alice", "/shop");
+        assertNull(a.getOpenInventory().getTopInventory().getItem(10));
+    }
+
+    @Test
+    void bananaShopSellsATaggedSpawner() {
+        StandinPlayer a = join("Alice");
+        plugin.getBananaStorage().add(a.getUniqueId(), 6);
+        run("Alice", "/bananashop");
+        click("Alice", 13);
+        assertEquals("Banana Shop - Spawners", title(a));
+        click("Alice", 10);
+        assertEquals("Purchased SKELETON spawner.", last(a));
+        assertEquals(0, plugin.getBananaStorage().get(a.getUniqueId()));
+        var meta = a.getInventory().getItem(0).getItemMeta();
+        assertEquals("SKELETON", meta.getPersistentDataContainer().get(new NamespacedKey(plugin, "spawner_entity"), PersistentDataType.STRING));
+        click("Alice", 26);
+        assertEquals("Banana Shop", title(a));
+    }
+
+    @Test
+    void bananaShopRefusesInTheLobby() throws Exception {
+        withLobby();
+        StandinPlayer a = join("Alice");
+        plugin.getBananaStorage().add(a.getUniqueId(), 100);
+        run("Alice", "/bananashop");
+        click("Alice", 11);
+        click("Alice", 14);
+        assertEquals("You cannot buy items in the lobby.", last(a));
+        assertEquals(100, plugin.getBananaStorage().get(a.getUniqueId()));
+    }
+
+    @Test
+    void bananaItemsGivesToATarget() {
+        StandinPlayer o = op("Olga");
+        StandinPlayer b = join("Bob");
+        run("Olga", "/bananaitems give bananaaxe Bob");
+        assertEquals("Given bananaaxe to Bob", last(o));
+        assertEquals(Material.NETHERITE_AXE, b.getInventory().getItem(0).getType());
+        assertTrue(b.getInventory().getItem(0).getItemMeta().isUnbreakable());
+        run("Olga", "/bananaitems give sword");
+        assertEquals("Unknown item", last(o));
+        run("Bob", "/bananaitems give bananaaxe");
+        assertEquals("No permission", last(b));
+    }
+}
