@@ -28,7 +28,7 @@ public class Scoreboard {
 
     public Team registerNewTeam(String name) {
         if (teams.containsKey(name)) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
-        Team t = new Team(name);
+        Team t = new Team(this, name);
         teams.put(name, t);
         return t;
     }

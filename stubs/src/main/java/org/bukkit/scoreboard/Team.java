@@ -7,16 +7,22 @@ import java.util.Set;
 import org.bukkit.ChatColor;
 
 public class Team {
+    private final Scoreboard board;
     private final String name;
     private final Set<String> entries = new LinkedHashSet<>();
     private ChatColor color;
     private String prefix = "";
     private String suffix = "";
 
-    Team(String name) { this.name = name; }
+    Team(Scoreboard board, String name) { this.board = board; this.name = name; }
 
     public String getName() { return name; }
-    public void addEntry(String e) { entries.add(e); }
+    /** An entry is in one team per scoreboard: it leaves the one it was in. */
+    public void addEntry(String e) {
+        Team old = board.getEntryTeam(e);
+        if (old != null) old.removeEntry(e);
+        entries.add(e);
+    }
     public boolean removeEntry(String e) { return entries.remove(e); }
     public boolean hasEntry(String e) { return entries.contains(e); }
     public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
