@@ -60,6 +60,13 @@ public abstract class ServerTest {
         click(name, raw);
     }
 
+    /** The first slot of the open menu that holds this material. */
+    protected static int slotOf(StandinPlayer p, org.bukkit.Material m) {
+        var inv = p.getOpenInventory().getTopInventory();
+        for (int i = 0; i < inv.getSize(); i++) if (inv.getItem(i) != null && inv.getItem(i).getType() == m) return i;
+        throw new AssertionError(m + " not in " + title(p));
+    }
+
     protected StandinPlayer rich(String name, double money) {
         StandinPlayer p = join(name);
         plugin.getEconomy().add(p.getUniqueId(), money);
