@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.ChatColor;
-import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -47,9 +46,8 @@ public class KitCommand implements CommandExecutor {
 
         // Save practice kit (include armor)
         if (args[0].equalsIgnoreCase("practice")) {
+            // getContents already holds the armor slots.
             List<ItemStack> kitItems = new ArrayList<>(items);
-            // include armor slots
-            for (ItemStack armor : p.getInventory().getArmorContents()) if (armor != null && armor.getType() != Material.AIR) kitItems.add(armor.clone());
             plugin.getKitStorage().defineNamedKit("practice", kitItems);
             plugin.getKitStorage().save();
             p.sendMessage(ChatColor.GREEN + "Practice kit saved from your inventory (armor included).");
@@ -62,7 +60,6 @@ public class KitCommand implements CommandExecutor {
             // "redem_base".
             String kitName = "redem_" + (args.length >= 2 ? args[1].toLowerCase() : "base");
             List<ItemStack> kitItems = new ArrayList<>(items);
-            for (ItemStack armor : p.getInventory().getArmorContents()) if (armor != null && armor.getType() != Material.AIR) kitItems.add(armor.clone());
             plugin.getKitStorage().defineNamedKit(kitName, kitItems);
             plugin.getKitStorage().save();
             p.sendMessage(ChatColor.GREEN + "Saved redemption kit '" + kitName + "' from your inventory (armor included).");
