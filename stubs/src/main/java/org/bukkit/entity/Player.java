@@ -52,7 +52,7 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
         public void sendMessage(ChatMessageType type, BaseComponent... components) {
             StringBuilder sb = new StringBuilder();
-            for (BaseComponent c : components) sb.append(c.toLegacyText());
+            for (BaseComponent c : components) sb.append(c.toPlainText());
             if (type == ChatMessageType.ACTION_BAR) player.sendActionBar(sb.toString());
             else player.sendMessage(sb.toString());
         }
