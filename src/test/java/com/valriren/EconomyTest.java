@@ -27,6 +27,15 @@ class EconomyTest extends ServerTest {
     }
 
     @Test
+    void tabCompletionOffersPlayersAndMaterials() {
+        join("Alice");
+        join("Bob");
+        assertEquals(java.util.List.of("Bob"), host.tab("Alice", "/pay B"));
+        assertEquals(java.util.List.of("money", "bananas"), host.tab("Alice", "/money "));
+        assertTrue(host.tab("Alice", "/order diam").contains("diamond_sword"));
+    }
+
+    @Test
     void moneyCommandIsForAdmins() {
         StandinPlayer a = join("Alice");
         op("Olga");
