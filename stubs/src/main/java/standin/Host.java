@@ -246,7 +246,7 @@ public class Host {
         Block b = p.getWorld().getBlockAt(x, y, z);
         Material old = b.getType();
         b.setType(hand.getType());
-        if (hand.getItemMeta() instanceof BlockStateMeta bsm && b.getState() != null) p.getWorld().setState(b, bsm.getBlockState());
+        if (hand.getItemMeta() instanceof BlockStateMeta bsm) p.getWorld().setState(b, bsm.getBlockState());
         BlockPlaceEvent e = new BlockPlaceEvent(b, hand, p);
         call(e);
         if (e.isCancelled()) { b.setType(old); return false; }

@@ -27,9 +27,6 @@ public class BossBar {
     public void addPlayer(Player p) { if (!players.contains(p)) { players.add(p); show(p); } }
     public void removePlayer(Player p) { players.remove(p); }
     public void removeAll() { players.clear(); }
-    public List<Player> getPlayers() { return new ArrayList<>(players); }
-    public BarColor getColor() { return color; }
-    public BarStyle getStyle() { return style; }
 
     private void show(Player p) { Bukkit.getServer().print("[" + p.getName() + "] bossbar: " + org.bukkit.ChatColor.stripColor(title)); }
 }

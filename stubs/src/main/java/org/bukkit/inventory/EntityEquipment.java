@@ -8,10 +8,6 @@ public class EntityEquipment {
     public void setChestplate(ItemStack it) { armor[2] = copy(it); }
     public void setLeggings(ItemStack it) { armor[1] = copy(it); }
     public void setBoots(ItemStack it) { armor[0] = copy(it); }
-    public ItemStack getHelmet() { return armor[3]; }
-    public ItemStack getChestplate() { return armor[2]; }
-    public ItemStack getLeggings() { return armor[1]; }
-    public ItemStack getBoots() { return armor[0]; }
 
     private static ItemStack copy(ItemStack it) { return it == null ? null : it.clone(); }
 }

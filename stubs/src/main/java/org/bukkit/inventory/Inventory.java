@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /** A numbered set of slots. An empty slot holds null; getItem returns the item kept there. */
 public class Inventory {
@@ -16,7 +15,6 @@ public class Inventory {
         this.slots = new ItemStack[size];
     }
 
-    public InventoryHolder getHolder() { return holder; }
     public String getTitle() { return title; }
     public int getSize() { return slots.length; }
     public ItemStack getItem(int i) { return slots[i]; }
@@ -65,11 +63,5 @@ public class Inventory {
             }
         }
         return left;
-    }
-
-    public Map<Integer, ItemStack> all() {
-        Map<Integer, ItemStack> m = new java.util.TreeMap<>();
-        for (int i = 0; i < slots.length; i++) if (slots[i] != null) m.put(i, slots[i]);
-        return m;
     }
 }

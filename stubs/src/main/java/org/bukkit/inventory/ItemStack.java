@@ -18,7 +18,6 @@ public class ItemStack implements Cloneable {
     public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = type; }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }
@@ -28,8 +27,6 @@ public class ItemStack implements Cloneable {
         if (type.isAir()) return null;
         return meta == null ? ItemMeta.forMaterial(type) : meta.clone();
     }
-
-    public boolean hasItemMeta() { return meta != null && !meta.equals(ItemMeta.forMaterial(type)); }
 
     public boolean setItemMeta(ItemMeta m) { this.meta = m == null ? null : m.clone(); return true; }
 

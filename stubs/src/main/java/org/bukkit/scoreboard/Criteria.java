@@ -7,6 +7,4 @@ public final class Criteria {
     private final String name;
 
     private Criteria(String name) { this.name = name; }
-
-    public String getName() { return name; }
 }

@@ -20,11 +20,9 @@ public class Objective {
     Objective(String name, Component displayName) { this.name = name; this.displayName = displayName; }
 
     public String getName() { return name; }
-    public Component displayName() { return displayName; }
     public DisplaySlot getDisplaySlot() { return slot; }
     public void setDisplaySlot(DisplaySlot slot) { this.slot = slot; }
     public void numberFormat(NumberFormat format) { numberFormat = format; }
-    public NumberFormat numberFormat() { return numberFormat; }
     public Score getScore(String entry) { return scores.computeIfAbsent(entry, Score::new); }
 
     /** The set scores, highest first, as the sidebar shows them. */

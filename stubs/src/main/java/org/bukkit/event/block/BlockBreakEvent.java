@@ -18,5 +18,4 @@ public class BlockBreakEvent extends CancellableEvent {
     public void setDropItems(boolean drop) { dropItems = drop; }
     public boolean isDropItems() { return dropItems; }
     public void setExpToDrop(int exp) { this.exp = exp; }
-    public int getExpToDrop() { return exp; }
 }

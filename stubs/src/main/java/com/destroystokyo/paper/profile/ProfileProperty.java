@@ -3,5 +3,4 @@ package com.destroystokyo.paper.profile;
 
 public record ProfileProperty(String name, String value) {
     public String getName() { return name; }
-    public String getValue() { return value; }
 }
