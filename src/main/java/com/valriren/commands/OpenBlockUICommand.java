@@ -6,7 +6,6 @@ import com.valriren.listeners.StorageBlockListener;
 import com.valriren.storage.MoneyBlockStorage;
 import com.valriren.storage.StorageBlockStorage;
 
-
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
