@@ -1,16 +1,12 @@
 package com.valriren;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.potion.PotionEffectType;
-import org.bukkit.scoreboard.DisplaySlot;
-import org.bukkit.scoreboard.Objective;
-import org.bukkit.scoreboard.Score;
-import org.bukkit.scoreboard.Team;
 import org.junit.jupiter.api.Test;
 
+import standin.Host;
 import standin.StandinPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,17 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The Settings menus, the sidebar and tab list, and chat filtering. */
 class SettingsTest extends ServerTest {
-    /** The sidebar as the player reads it, top line first. */
-    private static List<String> sidebar(StandinPlayer p) {
-        List<String> lines = new ArrayList<>();
-        Objective o = p.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
-        if (o == null) return lines;
-        for (Score s : o.getSortedScores()) {
-            Team t = p.getScoreboard().getEntryTeam(s.getEntry());
-            lines.add(ChatColor.stripColor(t == null ? s.getEntry() : t.getPrefix() + s.getEntry() + t.getSuffix()).trim());
-        }
-        return lines;
-    }
+    private static List<String> sidebar(StandinPlayer p) { return Host.sidebar(p).stream().map(String::trim).toList(); }
 
     @Test
     void sidebarAndTabListShowThePlayersNumbers() {

@@ -19,10 +19,6 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.scoreboard.DisplaySlot;
-import org.bukkit.scoreboard.Objective;
-import org.bukkit.scoreboard.Score;
-import org.bukkit.scoreboard.Team;
 
 public class Console {
     private final Host host;
@@ -126,17 +122,11 @@ public class Console {
         }
     }
 
-    /** The sidebar lines in order (team prefix, entry, suffix) and the tab-list name. */
+    /** The sidebar lines in order and the tab-list name. */
     private void board(StandinPlayer p) {
-        Objective o = p.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
-        System.out.println("[" + p.getName() + "] sidebar:" + (o == null ? " none" : ""));
-        if (o != null) {
-            for (Score s : o.getSortedScores()) {
-                Team t = p.getScoreboard().getEntryTeam(s.getEntry());
-                String text = t == null ? s.getEntry() : t.getPrefix() + s.getEntry() + t.getSuffix();
-                System.out.println("  " + ChatColor.stripColor(text));
-            }
-        }
+        List<String> lines = Host.sidebar(p);
+        System.out.println("[" + p.getName() + "] sidebar:" + (lines.isEmpty() ? " none" : ""));
+        for (String l : lines) System.out.println("  " + l);
         System.out.println("[" + p.getName() + "] tab name: " + ChatColor.stripColor(p.getPlayerListName()));
     }
 }

@@ -48,6 +48,10 @@ import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Score;
+import org.bukkit.scoreboard.Team;
 
 /**
  * The host program's part: loads the plug-in (plugin.yml, main class, onEnable) and feeds it
@@ -331,6 +335,18 @@ public class Host {
         if (!server.getMessenger().dispatchIncoming(player(name), channel, bytes.toByteArray())) {
             server.print("[server] no listener on channel " + channel);
         }
+    }
+
+    /** The sidebar as the player reads it, top line first: team prefix, entry, suffix, colours stripped. */
+    public static List<String> sidebar(Player p) {
+        List<String> lines = new ArrayList<>();
+        Objective o = p.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
+        if (o == null) return lines;
+        for (Score s : o.getSortedScores()) {
+            Team t = p.getScoreboard().getEntryTeam(s.getEntry());
+            lines.add(ChatColor.stripColor(t == null ? s.getEntry() : t.getPrefix() + s.getEntry() + t.getSuffix()));
+        }
+        return lines;
     }
 
     /** One line for a slot: slot, material, amount, display name, lore and skull owner. */
