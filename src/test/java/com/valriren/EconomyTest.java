@@ -90,6 +90,20 @@ class EconomyTest extends ServerTest {
     }
 
     @Test
+    void shippedPricesSellByCommandAndByMenu() {
+        StandinPlayer a = join("Alice");
+        host.give("Alice", Material.BREAD, 2, null);
+        run("Alice", "/sell hand");
+        assertEquals("Sold 2x BREAD for $6.00", last(a));
+        host.give("Alice", Material.BREAD, 1, null);
+        run("Alice", "/sell ui");
+        put("Alice", 0);
+        click("Alice", 49);
+        assertEquals("Sold 1 items for $3.00", last(a));
+        assertEquals(9.0, plugin.getEconomy().getBalance(a.getUniqueId()));
+    }
+
+    @Test
     void transactionsListPayments() {
         rich("Alice", 50);
         StandinPlayer b = join("Bob");

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandinPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +62,47 @@ class ShopTest extends ServerTest {
         assertEquals("SKELETON", meta.getPersistentDataContainer().get(new NamespacedKey(plugin, "spawner_entity"), PersistentDataType.STRING));
         click("Alice", 26);
         assertEquals("Banana Shop", title(a));
+    }
+
+    @Test
+    void shopLabelsShowTheShippedPriceThatAPurchaseCharges() {
+        StandinPlayer a = rich("Alice", 100);
+        run("Alice", "/shop");
+        for (int category : new int[] {10, 12, 14, 16}) {
+            click("Alice", category);
+            var inv = a.getOpenInventory().getTopInventory();
+            for (int i = 0; i < 26 && inv.getItem(i) != null; i++) assertFalse(name(inv.getItem(i)).endsWith("$0.0"), name(inv.getItem(i)));
+            click("Alice", 26);
+        }
+        click("Alice", 10);
+        assertEquals("Bread - $3.0", name(a.getOpenInventory().getTopInventory().getItem(2)));
+        click("Alice", 2);
+        assertEquals("Purchased 1x BREAD for $3.00", last(a));
+    }
+
+    @Test
+    void shopCategoryIgnoresClicksInTheOwnInventory() {
+        StandinPlayer a = rich("Alice", 100);
+        host.give("Alice", Material.DIAMOND, 1, null);
+        run("Alice", "/shop");
+        click("Alice", 10);
+        click("Alice", 54);
+        assertEquals(100.0, plugin.getEconomy().getBalance(a.getUniqueId()));
+        assertEquals(1, a.getInventory().getItem(0).getAmount());
+    }
+
+    @Test
+    void bananaShopSpawnerLabelsShowWhatIsCharged() {
+        StandinPlayer a = join("Alice");
+        plugin.getBananaStorage().add(a.getUniqueId(), 100);
+        run("Alice", "/bananashop");
+        click("Alice", 13);
+        for (int slot = 10; slot <= 17; slot++) {
+            String label = name(a.getOpenInventory().getTopInventory().getItem(slot));
+            int before = plugin.getBananaStorage().get(a.getUniqueId());
+            click("Alice", slot);
+            assertEquals(label.replaceAll(".* - (\\d+) bananas", "$1"), String.valueOf(before - plugin.getBananaStorage().get(a.getUniqueId())), label);
+        }
     }
 
     @Test

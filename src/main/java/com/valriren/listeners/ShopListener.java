@@ -57,6 +57,7 @@ public class ShopListener implements Listener {
 
         if (title.startsWith("Shop - ")) {
             e.setCancelled(true);
+            if (e.getClickedInventory() == null || !e.getClickedInventory().equals(e.getView().getTopInventory())) return;
             ItemStack it = e.getCurrentItem();
             if (it == null) return;
             // The Back button is matched by arrow type plus the exact name "Back" set in
