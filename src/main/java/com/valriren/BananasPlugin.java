@@ -238,10 +238,11 @@ public class BananasPlugin extends JavaPlugin {
             getCommand(c).setTabCompleter(completer);
         }
 
-        // PlayerListener counts a kill before KillListener checks the killer's milestones.
+        // PlayerListener counts a kill before KillListener checks the killer's milestones, and gives
+        // the arena's stored inventory back before LobbyListener stores one on entering the lobby.
         for (Listener l : new Listener[]{new PlayerListener(this), new AHListener(this), ahSellUIHandler, new BananaBucketListener(this),
                 new BananaCompassListener(), new BananaShopListener(this), combatListener, new InventoryClickListener(this),
-                new KillListener(this), new KitListener(this), new LobbyListener(), new MoneyBlockListener(this),
+                new KillListener(this), new KitListener(this), new LobbyListener(this), new MoneyBlockListener(this),
                 new NpcListener(this), new PortalListener(this), sellUIHandler,
                 new ShopListener(this), new SpawnerListener(this), new StorageBlockListener(this)}) {
             getServer().getPluginManager().registerEvents(l, this);

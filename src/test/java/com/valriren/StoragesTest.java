@@ -82,6 +82,27 @@ class StoragesTest extends ServerTest {
     }
 
     @Test
+    void lobbyWorldChangesStoreAndGiveBackTheInventory() throws Exception {
+        withLobby();
+        StandinPlayer a = join("Alice");
+        var world = host.server.getWorld("world").getSpawnLocation();
+        var lobby = host.server.getWorld("world_lobby").getSpawnLocation();
+        a.teleport(world);
+        assertNull(a.getInventory().getItem(0));
+        host.give("Alice", Material.DIAMOND, 5, null);
+        a.teleport(lobby);
+        assertTrue(LobbyListener.isLobbyItem(a.getInventory().getItem(0)));
+        assertNull(a.getInventory().getItem(1));
+        a.teleport(host.server.getWorld("world_arena").getSpawnLocation());
+        a.teleport(world);
+        assertEquals(5, a.getInventory().getItem(0).getAmount());
+        a.teleport(lobby);
+        a.teleport(world);
+        assertEquals(Material.DIAMOND, a.getInventory().getItem(0).getType());
+        assertNull(a.getInventory().getItem(1));
+    }
+
+    @Test
     void storagesKeepTheirDataOverARestart() throws Exception {
         StandinPlayer a = op("Alice");
         StandinPlayer b = join("Bob");

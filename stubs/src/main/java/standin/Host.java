@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -62,6 +63,8 @@ public class Host {
     public final ConsoleSender console;
     private final File folder;
     private JavaPlugin plugin;
+    /** Players who quit, as they left: a server keeps their inventory and location for the next join. */
+    private final Map<String, StandinPlayer> left = new HashMap<>();
 
     public Host(File folder) {
         this.folder = folder;
@@ -122,7 +125,9 @@ public class Host {
     private void call(Event e) { server.getPluginManager().callEvent(e); }
 
     public StandinPlayer join(String name, boolean op) {
-        StandinPlayer p = new StandinPlayer(server, name, op, server.getWorlds().get(0).getSpawnLocation());
+        StandinPlayer before = left.remove(name);
+        StandinPlayer p = new StandinPlayer(server, name, op, before == null ? server.getWorlds().get(0).getSpawnLocation() : before.getLocation());
+        if (before != null) p.getInventory().setContents(before.getInventory().getContents());
         server.addOnline(p);
         server.print("[server] " + name + " joined");
         call(new PlayerJoinEvent(p));
@@ -134,6 +139,7 @@ public class Host {
         call(new PlayerQuitEvent(p));
         p.closeInventory();
         server.removeOnline(p);
+        left.put(name, p);
         server.print("[server] " + name + " left");
     }
 

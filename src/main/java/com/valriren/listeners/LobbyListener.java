@@ -1,21 +1,49 @@
 package com.valriren.listeners;
 
 import com.valriren.BananasPlugin;
+import com.valriren.storage.LobbyInventoryStorage;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 
 /**
  * The lobby's rank items. They carry the lobby_item mark, so the sell and auction paths refuse
- * them.
+ * them. A world change into the lobby stores the inventory and gives the rank items; one out of
+ * it, except into the arena, gives the stored inventory back.
  */
 public class LobbyListener implements Listener {
+    private final BananasPlugin plugin;
+
+    public LobbyListener(BananasPlugin plugin) { this.plugin = plugin; }
+
+    @EventHandler
+    public void onWorldChange(PlayerChangedWorldEvent e) {
+        Player p = e.getPlayer();
+        String toWorld = p.getWorld().getName();
+        LobbyInventoryStorage lis = plugin.getLobbyInventoryStorage();
+        if (lis == null) return;
+        if (toWorld.equalsIgnoreCase("world_lobby")) {
+            if (!lis.hasSaved(p.getUniqueId())) {
+                lis.saveInventory(p.getUniqueId(), p.getInventory().getContents());
+                lis.save();
+            }
+            p.getInventory().clear();
+            giveRankItems(plugin, p);
+        } else if (e.getFrom().getName().equalsIgnoreCase("world_lobby") && !toWorld.equalsIgnoreCase("world_arena") && lis.hasSaved(p.getUniqueId())) {
+            p.getInventory().clear();
+            p.getInventory().setContents(lis.getInventory(p.getUniqueId()));
+            lis.removeInventory(p.getUniqueId());
+            lis.save();
+        }
+    }
 
     public static boolean isLobbyItem(ItemStack it) {
         if (it == null || it.getType().isAir()) return false;
