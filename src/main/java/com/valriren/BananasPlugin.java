@@ -94,7 +94,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
-import org.bukkit.block.Block;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
@@ -402,12 +401,20 @@ public class BananasPlugin extends JavaPlugin {
 
     public boolean isTeleporting(UUID id) { return teleporting.contains(id); }
 
-    /** Feet on the block above the top solid block of the column; null when there is none. */
+    /**
+     * Feet on the block above the top block of the column. In the Nether, whose top block is the
+     * roof, feet above the first solid block under it with two free blocks over it. Null only
+     * without a world.
+     */
     public Location findSafeLocation(World w, int x, int z) {
         if (w == null) return null;
         int y = w.getHighestBlockYAt(x, z);
-        Block top = w.getBlockAt(x, y, z);
-        if (!top.getType().isSolid()) return null;
+        if (w.getEnvironment() == World.Environment.NETHER) {
+            for (int floor = y - 1; floor >= w.getMinHeight(); floor--) {
+                if (w.getBlockAt(x, floor, z).getType().isSolid() && w.getBlockAt(x, floor + 1, z).getType().isAir()
+                        && w.getBlockAt(x, floor + 2, z).getType().isAir()) return new Location(w, x + 0.5, floor + 1, z + 0.5);
+            }
+        }
         return new Location(w, x + 0.5, y + 1, z + 0.5);
     }
 

@@ -31,6 +31,19 @@ class MainClassTest extends ServerTest {
     }
 
     @Test
+    void tpacceptInTheNetherLandsOnTheFloorUnderTheRoof() {
+        StandinPlayer e = join("Eve");
+        StandinPlayer d = join("Dave");
+        var nether = host.server.getWorld("world_nether");
+        d.teleport(nether.getSpawnLocation());
+        nether.setTypeAt(0, 127, 0, Material.NETHERRACK);
+        run("Eve", "/tpa Dave");
+        run("Dave", "/tpaccept Eve");
+        assertEquals("world_nether", e.getWorld().getName());
+        assertEquals(65, e.getLocation().getBlockY());
+    }
+
+    @Test
     void afkstopEndsAfk() {
         StandinPlayer a = join("Alice");
         run("Alice", "/afk");

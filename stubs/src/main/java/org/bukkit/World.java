@@ -46,6 +46,7 @@ public class World {
     public String getName() { return name; }
     public Environment getEnvironment() { return environment; }
     public int getSeaLevel() { return 63; }
+    public int getMinHeight() { return environment == Environment.NORMAL ? -64 : 0; }
 
     private static String key(int x, int y, int z) { return x + "," + y + "," + z; }
 
