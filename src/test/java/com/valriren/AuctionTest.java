@@ -36,6 +36,22 @@ class AuctionTest extends ServerTest {
     }
 
     @Test
+    void twoPurchasesFromOneSearchBuyTheTwoListingsShown() {
+        StandinPlayer a = rich("Alice", 1000);
+        StandinPlayer b = join("Bob");
+        plugin.getAuctionStorage().addListing(b.getUniqueId(), 100, new ItemStack(Material.DIAMOND, 5));
+        plugin.getAuctionStorage().addListing(b.getUniqueId(), 300, new ItemStack(Material.DIAMOND_BLOCK));
+        plugin.getAuctionStorage().addListing(b.getUniqueId(), 400, new ItemStack(Material.GOLD_INGOT));
+        run("Alice", "/ah search diamond");
+        click("Alice", 0);
+        click("Alice", 0);
+        assertEquals("AH Search Results", title(a));
+        assertNull(a.getOpenInventory().getTopInventory().getItem(0));
+        assertEquals(600.0, plugin.getEconomy().getBalance(a.getUniqueId()));
+        assertEquals(Material.GOLD_INGOT, plugin.getAuctionStorage().getListings().values().iterator().next().item.getType());
+    }
+
+    @Test
     void sellRefusesBadPricesAndEmptyHands() {
         StandinPlayer a = join("Alice");
         run("Alice", "/ah sell 5");

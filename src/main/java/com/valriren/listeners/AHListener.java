@@ -127,6 +127,14 @@ public class AHListener implements Listener {
                 seller.sendMessage(ChatColor.GREEN + "Your item " + ChatColor.YELLOW + itemName + ChatColor.GREEN + " was bought by " + ChatColor.WHITE + p.getName() + ChatColor.GREEN + " for " + ChatColor.GOLD + "$" + String.format("%.2f", price));
             }
 
+            // The search view is shown again with the rest of its results, so each slot still
+            // buys what it shows.
+            if (search) {
+                List<AuctionStorage.AuctionListing> rest = new ArrayList<>(sortedList);
+                rest.remove(chosen);
+                Bukkit.getScheduler().runTaskLater(plugin, () -> new AHCommand(plugin).openSearchResults(p, rest), 1L);
+                return;
+            }
             int fp = page; Bukkit.getScheduler().runTaskLater(plugin, () -> new AHCommand(plugin).refreshPage(p, fp), 1L);
         }
     }
