@@ -67,6 +67,18 @@ class AuctionTest extends ServerTest {
     }
 
     @Test
+    void ahSellUiGivesBackWhatIsLeftAndDropsWhatDoesNotFit() {
+        StandinPlayer a = join("Alice");
+        host.give("Alice", Material.COBBLESTONE, 3, null);
+        run("Alice", "/ah sell ui 7");
+        put("Alice", 0);
+        for (int i = 0; i < 36; i++) a.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        host.close("Alice");
+        assertEquals(new ItemStack(Material.COBBLESTONE, 3), a.getWorld().dropped.get(0).item());
+        assertTrue(plugin.getAuctionStorage().getListings().isEmpty());
+    }
+
+    @Test
     void arenaPlayersCannotBuy() {
         StandinPlayer a = rich("Alice", 50);
         StandinPlayer b = join("Bob");

@@ -104,6 +104,18 @@ class EconomyTest extends ServerTest {
     }
 
     @Test
+    void sellUiGivesBackWhatIsLeftWhenClosed() {
+        StandinPlayer a = join("Alice");
+        host.give("Alice", Material.COBBLESTONE, 3, null);
+        run("Alice", "/sell ui");
+        put("Alice", 0);
+        click("Alice", 49);
+        assertEquals("No sellable items found!", last(a));
+        click("Alice", 53);
+        assertEquals(new ItemStack(Material.COBBLESTONE, 3), a.getInventory().getItem(0));
+    }
+
+    @Test
     void transactionsListPayments() {
         rich("Alice", 50);
         StandinPlayer b = join("Bob");

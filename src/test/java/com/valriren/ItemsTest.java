@@ -11,6 +11,7 @@ import standin.StandinPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The special items: the Banana Compass, the Bananabucket and the Bananasword's head drop. */
@@ -42,6 +43,21 @@ class ItemsTest extends ServerTest {
         assertEquals("Now tracking Carol", last(a));
         host.move("Alice", new Location(a.getWorld(), 2, 65, 0));
         assertEquals(c.getLocation(), a.getCompassTarget());
+    }
+
+    @Test
+    void compassGivesBackAHeadLeftInTheCentreSlot() {
+        StandinPlayer a = op("Alice");
+        run("Alice", "/bananaitems give bananacompass");
+        a.getInventory().setItem(1, new ItemStack(Material.PLAYER_HEAD));
+        a.sneaking = true;
+        host.rightClick("Alice", null);
+        click("Alice", 27 + 27 + 1);
+        click("Alice", 13);
+        assertNull(a.getInventory().getItem(1));
+        click("Alice", 11);
+        assertEquals("Banana Compass", title(a));
+        assertEquals(Material.PLAYER_HEAD, a.getInventory().getItem(1).getType());
     }
 
     @Test

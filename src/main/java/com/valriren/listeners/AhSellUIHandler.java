@@ -15,6 +15,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -66,6 +67,10 @@ public class AhSellUIHandler implements Listener {
         if (!(e.getWhoClicked() instanceof Player)) return;
         if (!e.getView().getTitle().startsWith("AH Sell - ")) return;
         for (int slot : e.getRawSlots()) if (slot >= ITEM_SLOTS && slot < SIZE) { e.setCancelled(true); return; }
+    }
+
+    @EventHandler public void onClose(InventoryCloseEvent e) {
+        if (e.getView().getTitle().startsWith("AH Sell - ")) SellUIHandler.giveBack((Player) e.getPlayer(), e.getView().getTopInventory(), 0, ITEM_SLOTS);
     }
 
     private void listAll(Player p) {

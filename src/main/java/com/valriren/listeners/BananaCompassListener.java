@@ -17,6 +17,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -216,6 +217,12 @@ public class BananaCompassListener implements Listener {
         // allow drag only into the input slot
         boolean onlyHeadSlot = e.getRawSlots().stream().allMatch(s -> s == SLOT_INPUT);
         if (!onlyHeadSlot) e.setCancelled(true);
+    }
+
+    @EventHandler
+    public void onClose(InventoryCloseEvent e) {
+        // A head left in the input slot goes back to the player.
+        if (e.getView().getTitle().equals(GUI_TITLE)) SellUIHandler.giveBack((Player) e.getPlayer(), e.getView().getTopInventory(), SLOT_INPUT, SLOT_INPUT + 1);
     }
 
     // -----------------------------------------------------------------------

@@ -12,6 +12,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -86,6 +87,21 @@ public class SellUIHandler implements Listener {
         for (int slot : e.getRawSlots()) {
             // A drag touching any decoration slot is cancelled as a whole.
             if (slot >= ITEM_SLOTS && slot < SIZE) { e.setCancelled(true); return; }
+        }
+    }
+
+    @EventHandler
+    public void onClose(InventoryCloseEvent e) {
+        if (e.getView().getTitle().equals("Sell Items")) giveBack((Player) e.getPlayer(), e.getView().getTopInventory(), 0, ITEM_SLOTS);
+    }
+
+    /** Gives the player what the menu's slots from..to-1 still hold; what does not fit drops at their feet. */
+    static void giveBack(Player p, Inventory top, int from, int to) {
+        for (int i = from; i < to; i++) {
+            ItemStack it = top.getItem(i);
+            if (it == null || it.getType() == Material.AIR) continue;
+            top.setItem(i, null);
+            for (ItemStack rest : p.getInventory().addItem(it).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
         }
     }
 
