@@ -262,10 +262,17 @@ public class BananasPlugin extends JavaPlugin {
                 moneyBlockStorage.addBalance(d.world, d.x, d.y, d.z, d.level);
             }
         }, 1200L, 1200L);
+        // After a reload no join event comes for the players already online: their sessions start now.
+        for (Player p : Bukkit.getOnlinePlayers()) sessionStartTimes.put(p.getUniqueId(), System.currentTimeMillis());
     }
 
     @Override
     public void onDisable() {
+        // A server disables its plug-ins before its players leave, so running sessions count here.
+        for (Map.Entry<UUID, Long> s : sessionStartTimes.entrySet()) {
+            playerStats.addPlaytime(s.getKey(), (int) ((System.currentTimeMillis() - s.getValue()) / 1000L));
+        }
+        sessionStartTimes.clear();
         economy.save(); bananaStorage.save(); bountyStorage.save(); homes.save();
         auctionStorage.save(); transactionStorage.save(); deliveryStorage.save(); orderStorage.save();
         kitStorage.save(); redemptionStorage.save(); rankStorage.save(); teamStorage.save();

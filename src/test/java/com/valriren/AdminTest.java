@@ -55,4 +55,20 @@ class AdminTest extends ServerTest {
         in.readUTF();
         assertEquals("owner_wings", in.readUTF());
     }
+
+    @Test
+    void aRejoiningPlayersCosmeticsAreSentToThoseOnline() throws Exception {
+        StandinPlayer o = op("Olga");
+        StandinPlayer b = join("Bob");
+        run("Olga", "/rank owner Olga");
+        host.send("Olga", "valriren:cosmetics_c2s", List.of("SET", "wing", "owner_wings"));
+        host.tick(5);
+        host.quit("Olga");
+        host.join("Olga", true);
+        host.tick(5);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b.pluginMessageBytes.get(b.pluginMessageBytes.size() - 1)));
+        assertEquals("UPDATE", in.readUTF());
+        assertEquals(o.getUniqueId().toString(), in.readUTF());
+        assertEquals("owner_wings", in.readUTF());
+    }
 }

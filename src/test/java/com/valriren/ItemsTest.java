@@ -46,6 +46,20 @@ class ItemsTest extends ServerTest {
     }
 
     @Test
+    void compassArrowPointsAheadAndBehind() {
+        StandinPlayer a = op("Alice");
+        join("Bob").teleport(new Location(a.getWorld(), 0, 65, -10));
+        run("Alice", "/bananaitems give bananacompass");
+        for (float yaw : new float[] {180, 0}) {
+            Location facing = new Location(a.getWorld(), 0, 65, 0, yaw, 0);
+            a.teleport(facing);
+            host.move("Alice", facing);
+        }
+        assertTrue(a.actionBars.get(a.actionBars.size() - 2).contains("Bob ↑"), a.actionBars.toString());
+        assertTrue(a.actionBars.get(a.actionBars.size() - 1).contains("Bob ↓"), a.actionBars.toString());
+    }
+
+    @Test
     void compassGivesBackAHeadLeftInTheCentreSlot() {
         StandinPlayer a = op("Alice");
         run("Alice", "/bananaitems give bananacompass");

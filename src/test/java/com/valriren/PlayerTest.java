@@ -27,6 +27,15 @@ class PlayerTest extends ServerTest {
     }
 
     @Test
+    void playtimeOfAPlayerOnlineAtAStopIsKeptAndCountsOn() throws Exception {
+        StandinPlayer a = join("Alice");
+        plugin.sessionStartTimes.put(a.getUniqueId(), System.currentTimeMillis() - 90_500);
+        restart();
+        assertEquals(90, plugin.getPlayerStats().getPlaytime(a.getUniqueId()));
+        assertTrue(plugin.sessionStartTimes.containsKey(a.getUniqueId()));
+    }
+
+    @Test
     void combatTagAndTheCombatLogPenalty() {
         StandinPlayer a = join("Alice");
         join("Bob");

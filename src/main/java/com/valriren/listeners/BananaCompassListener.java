@@ -300,7 +300,7 @@ public class BananaCompassListener implements Listener {
         // Convert world direction to compass bearing in degrees
         double bearing = Math.toDegrees(Math.atan2(dx, -dz));
         // Player's yaw: 0 = south, 90 = west, 180 = north, 270 = east
-        double rel = ((bearing - yaw) % 360 + 360) % 360; // 0 = ahead, 90 = right
+        double rel = ((bearing - yaw - 180) % 360 + 360) % 360; // 0 = ahead, 90 = right
         // There are eight 45° sectors, each centred on a multiple of 45. For example, rel 30 falls
         // between 22.5 and 67.5 and gives "↗".
         if (rel < 22.5 || rel >= 337.5) return "↑";

@@ -132,7 +132,10 @@ public class PlayerListener implements Listener {
         if (plugin.getCosmeticsServerManager() != null) {
             // Sent 5 ticks after join, once the player is fully in.
             org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                if (p.isOnline()) plugin.getCosmeticsServerManager().sendInitTo(p);
+                if (!p.isOnline()) return;
+                plugin.getCosmeticsServerManager().sendInitTo(p);
+                // The players online were sent a REMOVE when this player last quit.
+                plugin.getCosmeticsServerManager().broadcastUpdate(p);
             }, 5L);
         }
     }
