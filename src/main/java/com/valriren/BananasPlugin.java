@@ -269,9 +269,7 @@ public class BananasPlugin extends JavaPlugin {
     @Override
     public void onDisable() {
         // A server disables its plug-ins before its players leave, so running sessions count here.
-        for (Map.Entry<UUID, Long> s : sessionStartTimes.entrySet()) {
-            playerStats.addPlaytime(s.getKey(), (int) ((System.currentTimeMillis() - s.getValue()) / 1000L));
-        }
+        for (UUID id : sessionStartTimes.keySet()) playerStats.addPlaytime(id, getSessionSeconds(id));
         sessionStartTimes.clear();
         economy.save(); bananaStorage.save(); bountyStorage.save(); homes.save();
         auctionStorage.save(); transactionStorage.save(); deliveryStorage.save(); orderStorage.save();
@@ -367,10 +365,12 @@ public class BananasPlugin extends JavaPlugin {
     public void setPortalsEnabled(boolean b) { portalsEnabled = b; }
 
     /** Stored playtime plus the running session, in seconds. */
-    public int getDisplayPlaytime(UUID id) {
+    public int getDisplayPlaytime(UUID id) { return playerStats.getPlaytime(id) + getSessionSeconds(id); }
+
+    /** Whole seconds of the running session; 0 without one. */
+    private int getSessionSeconds(UUID id) {
         Long start = sessionStartTimes.get(id);
-        int session = start == null ? 0 : (int) ((System.currentTimeMillis() - start) / 1000L);
-        return playerStats.getPlaytime(id) + session;
+        return start == null ? 0 : (int) ((System.currentTimeMillis() - start) / 1000L);
     }
 
     /**

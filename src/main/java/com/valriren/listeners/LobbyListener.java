@@ -31,18 +31,34 @@ public class LobbyListener implements Listener {
         LobbyInventoryStorage lis = plugin.getLobbyInventoryStorage();
         if (lis == null) return;
         if (toWorld.equalsIgnoreCase("world_lobby")) {
-            if (!lis.hasSaved(p.getUniqueId())) {
-                lis.saveInventory(p.getUniqueId(), p.getInventory().getContents());
-                lis.save();
-            }
-            p.getInventory().clear();
-            giveRankItems(plugin, p);
+            storeAndGiveRankItems(plugin, p);
         } else if (e.getFrom().getName().equalsIgnoreCase("world_lobby") && !toWorld.equalsIgnoreCase("world_arena") && lis.hasSaved(p.getUniqueId())) {
-            p.getInventory().clear();
-            p.getInventory().setContents(lis.getInventory(p.getUniqueId()));
-            lis.removeInventory(p.getUniqueId());
+            giveBackInventory(plugin, p);
+        }
+    }
+
+    /**
+     * Only the first snapshot is kept, so entering the lobby again cannot overwrite the stored
+     * inventory with lobby items. Cleared after saving so the rank items replace the inventory
+     * rather than mixing with it.
+     */
+    static void storeAndGiveRankItems(BananasPlugin plugin, Player p) {
+        LobbyInventoryStorage lis = plugin.getLobbyInventoryStorage();
+        if (!lis.hasSaved(p.getUniqueId())) {
+            lis.saveInventory(p.getUniqueId(), p.getInventory().getContents());
             lis.save();
         }
+        p.getInventory().clear();
+        giveRankItems(plugin, p);
+    }
+
+    /** The stored copy is removed after restoring so it is never applied twice. */
+    static void giveBackInventory(BananasPlugin plugin, Player p) {
+        LobbyInventoryStorage lis = plugin.getLobbyInventoryStorage();
+        p.getInventory().clear();
+        p.getInventory().setContents(lis.getInventory(p.getUniqueId()));
+        lis.removeInventory(p.getUniqueId());
+        lis.save();
     }
 
     public static boolean isLobbyItem(ItemStack it) {

@@ -61,21 +61,9 @@ public class PlayerListener implements Listener {
         boolean inLobbyNow = p.getWorld().getName().equalsIgnoreCase("world_lobby");
         LobbyInventoryStorage lis = plugin.getLobbyInventoryStorage();
         if (inLobbyNow && lis != null) {
-            // Only the first snapshot is kept, so rejoining in the lobby cannot overwrite the
-            // stored inventory with lobby items.
-            if (!lis.hasSaved(p.getUniqueId())) {
-                lis.saveInventory(p.getUniqueId(), p.getInventory().getContents());
-                lis.save();
-            }
-            // Cleared after saving so the rank items replace the inventory rather than mixing with
-            // it.
-            p.getInventory().clear();
-            LobbyListener.giveRankItems(plugin, p);
+            LobbyListener.storeAndGiveRankItems(plugin, p);
         } else if (!inLobbyNow && lis != null && lis.hasSaved(p.getUniqueId())) {
-            // The stored copy is removed after restoring so it is never applied twice.
-            p.getInventory().setContents(lis.getInventory(p.getUniqueId()));
-            lis.removeInventory(p.getUniqueId());
-            lis.save();
+            LobbyListener.giveBackInventory(plugin, p);
         }
 
         // Apply rank via direct name colors
@@ -180,10 +168,7 @@ public class PlayerListener implements Listener {
             // The stored inventory is put back on quit; the return flag brings the player back to
             // the lobby, and onJoin then snapshots it again.
             if (inLobby && plugin.getLobbyInventoryStorage() != null && plugin.getLobbyInventoryStorage().hasSaved(p.getUniqueId())) {
-                p.getInventory().clear();
-                p.getInventory().setContents(plugin.getLobbyInventoryStorage().getInventory(p.getUniqueId()));
-                plugin.getLobbyInventoryStorage().removeInventory(p.getUniqueId());
-                plugin.getLobbyInventoryStorage().save();
+                LobbyListener.giveBackInventory(plugin, p);
             }
         }
     }
