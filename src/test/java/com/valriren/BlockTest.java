@@ -7,6 +7,7 @@ import standin.StandinPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Money, banana and storage blocks. */
 class BlockTest extends ServerTest {
@@ -68,6 +69,51 @@ class BlockTest extends ServerTest {
         assertEquals("Returned $30.00 to your balance.", last(b));
         assertEquals(30.0, plugin.getEconomy().getBalance(b.getUniqueId()));
         assertEquals("Storage Block", name(a.getWorld().dropped.get(0).item()));
+    }
+
+    @Test
+    void brokenMoneyBlockPaysOutAndDropsOneItemPerLevel() {
+        StandinPlayer a = join("Alice");
+        StandinPlayer b = join("Bob");
+        a.getWorld().getBlockAt(2, 65, 0).setType(Material.EMERALD_BLOCK);
+        host.rightClick("Alice", a.getWorld().getBlockAt(2, 65, 0));
+        host.tick(1);
+        host.close("Alice");
+        plugin.getMoneyBlockStorage().upgrade("world", 2, 65, 0, 2);
+        host.tick(1200);
+        host.breakBlock("Bob", 2, 65, 0);
+        assertEquals("Collected $3.00.", last(b));
+        assertEquals(3.0, plugin.getEconomy().getBalance(b.getUniqueId()));
+        assertEquals(3, a.getWorld().dropped.get(0).item().getAmount());
+    }
+
+    @Test
+    void breaksAndRightClicksThatAnotherPluginCancelledChangeNothing() {
+        StandinPlayer a = rich("Alice", 30);
+        org.bukkit.World w = a.getWorld();
+        w.getBlockAt(2, 65, 0).setType(Material.EMERALD_BLOCK);
+        w.getBlockAt(3, 65, 0).setType(Material.DIAMOND_BLOCK);
+        host.rightClick("Alice", w.getBlockAt(2, 65, 0));
+        host.tick(1);
+        host.rightClick("Alice", w.getBlockAt(3, 65, 0));
+        host.tick(1);
+        click("Alice", 10);
+        w.getBlockAt(4, 65, 0).setType(Material.SPAWNER);
+        plugin.getSpawnerStorage().registerSpawner("world", 4, 65, 0, org.bukkit.entity.EntityType.ZOMBIE);
+        w.getBlockAt(5, 65, 0).setType(Material.VAULT);
+        plugin.getKitBlocks().put("world:5:65:0", new com.valriren.storage.KitBlockEntry(1, a.getUniqueId(), 0L));
+        host.close("Alice");
+        host.server.getPluginManager().registerEvents(new Protection(), plugin);
+        for (int x = 2; x <= 5; x++) host.breakBlock("Alice", x, 65, 0);
+        host.rightClick("Alice", w.getBlockAt(2, 65, 0));
+        host.tick(1);
+        assertEquals("Crafting", title(a));
+        assertEquals(0.0, plugin.getEconomy().getBalance(a.getUniqueId()));
+        assertEquals(30.0, plugin.getStorageBlockStorage().get("world", 3, 65, 0).money);
+        assertEquals(1, plugin.getMoneyBlockStorage().get("world", 2, 65, 0).level);
+        assertEquals(1, plugin.getSpawnerStorage().getSpawners().size());
+        assertEquals(1, plugin.getKitBlocks().size());
+        assertTrue(w.dropped.isEmpty());
     }
 
     @Test

@@ -74,6 +74,10 @@ class KitTest extends ServerTest {
         host.tick(1);
         click("Alice", 49);
         assertTrue(last(a).startsWith("Not ready yet"), last(a));
+        StandinPlayer b = join("Bob");
+        host.breakBlock("Bob", 2, 65, 0);
+        assertEquals("This KitBlock is not yours.", last(b));
+        assertEquals(Material.VAULT, a.getWorld().getBlockAt(2, 65, 0).getType());
         host.breakBlock("Alice", 2, 65, 0);
         assertFalse(plugin.getKitBlocks().containsKey("world:2:65:0"));
         assertEquals(Material.VAULT, a.getWorld().dropped.get(0).item().getType());

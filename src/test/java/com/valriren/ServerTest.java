@@ -79,6 +79,14 @@ public abstract class ServerTest {
         return p.messages.stream().anyMatch(m -> org.bukkit.ChatColor.stripColor(m).contains(part));
     }
 
+    /** Another plug-in, such as a protection plug-in, that cancels every block break and interaction first. */
+    public static class Protection implements org.bukkit.event.Listener {
+        @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.LOWEST)
+        public void onBreak(org.bukkit.event.block.BlockBreakEvent e) { e.setCancelled(true); }
+        @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.LOWEST)
+        public void onInteract(org.bukkit.event.player.PlayerInteractEvent e) { e.setCancelled(true); }
+    }
+
     protected static String title(StandinPlayer p) { return org.bukkit.ChatColor.stripColor(p.getOpenInventory().getTitle()); }
 
     protected static String name(ItemStack it) {

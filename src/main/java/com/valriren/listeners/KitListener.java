@@ -41,7 +41,7 @@ public class KitListener implements Listener {
 
     //place
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent e) {
         Block b = e.getBlockPlaced();
         ItemStack item = e.getItemInHand();
@@ -60,9 +60,9 @@ public class KitListener implements Listener {
     }
 
     //break
-    //returns item, removes from list
+    //returns item to the owner's break, removes from list
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent e) {
         Block b = e.getBlock();
         if (b.getType() != Material.VAULT) return;
@@ -71,6 +71,7 @@ public class KitListener implements Listener {
 
         KitBlockEntry ke = plugin.getKitBlocks().get(key);
         e.setCancelled(true);
+        if (ke.owner != null && !ke.owner.equals(e.getPlayer().getUniqueId())) { e.getPlayer().sendMessage(ChatColor.RED + "This KitBlock is not yours."); return; }
         try { e.setDropItems(false); } catch (NoSuchMethodError ignored) {}
         b.setType(Material.AIR);
         b.getWorld().dropItemNaturally(b.getLocation(), makeItem(ke.level));
@@ -251,9 +252,8 @@ public class KitListener implements Listener {
     }
 
     private static int parseLevel(String dn) {
-        for (char c : dn.toCharArray())
-            if (Character.isDigit(c)) return Integer.parseInt(String.valueOf(c));
-        return 1;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(dn);
+        return m.find() ? Integer.parseInt(m.group()) : 1;
     }
 
     private static String blockKey(Block b) {

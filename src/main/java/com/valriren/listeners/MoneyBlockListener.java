@@ -36,7 +36,7 @@ import org.bukkit.persistence.PersistentDataType;
  * - Right-clicking the block while holding the matching special item upgrades it by the held stack size.
  * - Right-clicking otherwise opens the UI (registering the block first if needed). "Collect All" pays money
  *   to the economy and bananas to the banana storage.
- * - Breaking a registered block drops its item and removes it from storage.
+ * - Breaking a registered block pays out what it stores, drops one item per level and removes it from storage.
  */
 public class MoneyBlockListener implements Listener {
 
@@ -60,7 +60,7 @@ public class MoneyBlockListener implements Listener {
         this.storage = plugin.getMoneyBlockStorage();
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent e) {
         Block b = e.getBlockPlaced();
         ItemStack item = e.getItemInHand();
@@ -80,7 +80,7 @@ public class MoneyBlockListener implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent e) {
         Block b = e.getBlock();
         String w = b.getWorld().getName();
@@ -97,6 +97,10 @@ public class MoneyBlockListener implements Listener {
         if (d == null) return;
         e.setCancelled(true);
         try { e.setDropItems(false); } catch (NoSuchMethodError ignored) {}
+        Player p = e.getPlayer();
+        double stored = storage.collect(world, b.getX(), b.getY(), b.getZ());
+        if (stored > 0 && d.type.equals("money")) { plugin.getEconomy().add(p.getUniqueId(), stored); p.sendMessage(ChatColor.GREEN + "Collected $" + String.format("%.2f", stored) + "."); }
+        else if (stored > 0) { plugin.getBananaStorage().add(p.getUniqueId(), (int) stored); p.sendMessage(ChatColor.GOLD + "Collected " + (int) stored + " bananas."); }
         storage.remove(world, b.getX(), b.getY(), b.getZ()); storage.save();
         ItemStack drop = new ItemStack(mat);
         ItemMeta im = drop.getItemMeta();
@@ -106,10 +110,13 @@ public class MoneyBlockListener implements Listener {
             drop.setItemMeta(im);
         }
         b.setType(Material.AIR);
-        b.getWorld().dropItemNaturally(b.getLocation(), drop);
+        for (int left = d.level; left > 0; left -= 64) {
+            ItemStack part = drop.clone(); part.setAmount(Math.min(64, left));
+            b.getWorld().dropItemNaturally(b.getLocation(), part);
+        }
     }
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = false)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onInteract(PlayerInteractEvent e) {
         if (e.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         try {

@@ -25,6 +25,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -41,7 +42,7 @@ public class SpawnerListener implements Listener {
     public SpawnerListener(BananasPlugin plugin) {
         this.plugin = plugin;
     }
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent e) {
         Block b = e.getBlockPlaced();
         if (b.getType() != Material.SPAWNER) return;
@@ -90,6 +91,7 @@ public class SpawnerListener implements Listener {
     }
     @EventHandler
     public void onInteract(PlayerInteractEvent e) {
+        if (e.getHand() == EquipmentSlot.OFF_HAND) return;
         if (e.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         Block b = e.getClickedBlock();
         if (b == null) return;
@@ -106,13 +108,12 @@ public class SpawnerListener implements Listener {
             if (im.getPersistentDataContainer().has(new NamespacedKey(BananasPlugin.getInstance(), "spawner_entity"), PersistentDataType.STRING))
                 ent = im.getPersistentDataContainer().get(new NamespacedKey(BananasPlugin.getInstance(), "spawner_entity"), PersistentDataType.STRING);
             // Stacking happens only when the held spawner's tag matches the stored type, ignoring
-            // case. One item leaves the hand.
-            if (ent != null && ent.equalsIgnoreCase(data.type.name())) {
+            // case, and the count is under 64. One item leaves the hand.
+            if (ent != null && ent.equalsIgnoreCase(data.type.name()) && data.count < 64) {
                 // consume one spawner from hand
                 if (inHand.getAmount() > 1) inHand.setAmount(inHand.getAmount() - 1);
                 else p.getInventory().setItemInMainHand(null);
-                // The count stays within 1 to 64. At 64 a matching spawner is still taken from the
-                // hand and the count does not rise.
+                // The count stays within 1 to 64. At 64 the click opens the menu instead.
                 data.count = Math.max(1, Math.min(64, data.count + 1));
                 ss.save();
                 p.sendMessage(ChatColor.GREEN + "Combined spawner. Count: " + data.count);
@@ -126,7 +127,7 @@ public class SpawnerListener implements Listener {
         e.setCancelled(true);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent e) {
         Block b = e.getBlock();
         if (b.getType() != Material.SPAWNER) return;

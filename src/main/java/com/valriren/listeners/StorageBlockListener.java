@@ -42,7 +42,7 @@ public class StorageBlockListener implements Listener {
 
     public StorageBlockListener(BananasPlugin plugin) { this.plugin = plugin; this.storage = plugin.getStorageBlockStorage(); }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent e) {
         Block b = e.getBlockPlaced();
         ItemStack item = e.getItemInHand();
@@ -55,7 +55,7 @@ public class StorageBlockListener implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent e) {
         Block b = e.getBlock();
         if (b.getType() != Material.DIAMOND_BLOCK) return;
@@ -84,7 +84,7 @@ public class StorageBlockListener implements Listener {
         b.getWorld().dropItemNaturally(b.getLocation(), drop);
     }
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = false)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onInteract(PlayerInteractEvent e) {
         if (e.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         try { if (e.getHand() != EquipmentSlot.HAND) return; } catch (NoSuchMethodError ignored) {}
