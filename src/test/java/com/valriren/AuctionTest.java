@@ -52,6 +52,18 @@ class AuctionTest extends ServerTest {
     }
 
     @Test
+    void aPurchaseThatDoesNotFitDropsAtTheFeet() {
+        StandinPlayer a = rich("Alice", 50);
+        StandinPlayer b = join("Bob");
+        plugin.getAuctionStorage().addListing(b.getUniqueId(), 40, new ItemStack(Material.DIAMOND));
+        for (int i = 0; i < 36; i++) a.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        run("Alice", "/ah");
+        click("Alice", 0);
+        assertEquals("Purchased item for $40.00", last(a));
+        assertEquals(Material.DIAMOND, a.getWorld().dropped.get(0).item().getType());
+    }
+
+    @Test
     void sellRefusesBadPricesAndEmptyHands() {
         StandinPlayer a = join("Alice");
         run("Alice", "/ah sell 5");
@@ -59,6 +71,9 @@ class AuctionTest extends ServerTest {
         run("Alice", "/ah sell x");
         assertEquals("Invalid price.", last(a));
         run("Alice", "/ah sell 0");
+        assertEquals("Price must be positive.", last(a));
+        host.give("Alice", Material.DIAMOND, 1, null);
+        run("Alice", "/ah sell NaN");
         assertEquals("Price must be positive.", last(a));
         run("Alice", "/ah sell ui");
         assertEquals("Usage: /ah sell ui <price>", last(a));

@@ -22,6 +22,8 @@ class EconomyTest extends ServerTest {
         assertEquals("Amount must be positive", last(a));
         run("Alice", "/pay Bob x");
         assertEquals("Invalid amount", last(a));
+        run("Alice", "/pay Bob NaN");
+        assertEquals("Amount must be positive", last(a));
         assertEquals(30.0, plugin.getEconomy().getBalance(a.getUniqueId()));
         assertEquals(0.0, plugin.getEconomy().getBalance(b.getUniqueId()));
     }
@@ -165,6 +167,34 @@ class EconomyTest extends ServerTest {
         assertEquals("You can't trade with yourself.", last(a));
         run("Alice", "/offer Bob 500 diamond");
         assertTrue(last(a).startsWith("You don't have $"), last(a));
+    }
+
+    @Test
+    void tradedItemsThatDoNotFitDropAtTheFeet() {
+        StandinPlayer a = rich("Alice", 100);
+        StandinPlayer b = rich("Bob", 100);
+        host.give("Alice", Material.DIAMOND, 1, null);
+        for (int i = 1; i < 36; i++) b.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        host.give("Bob", Material.EMERALD, 1, null);
+        run("Alice", "/offer Bob diamond 40");
+        run("Bob", "/offer accept Alice");
+        assertEquals(new ItemStack(Material.DIAMOND), b.getWorld().dropped.get(0).item());
+        for (int i = 0; i < 36; i++) a.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        run("Alice", "/offer Bob 40 emerald");
+        run("Bob", "/offer accept Alice");
+        assertEquals(new ItemStack(Material.EMERALD), a.getWorld().dropped.get(1).item());
+    }
+
+    @Test
+    void bundleSellsForWhatItHolds() {
+        StandinPlayer a = join("Alice");
+        ItemStack bundle = new ItemStack(Material.BUNDLE);
+        var meta = (org.bukkit.inventory.meta.BundleMeta) bundle.getItemMeta();
+        meta.setItems(java.util.List.of(new ItemStack(Material.BREAD, 2)));
+        bundle.setItemMeta(meta);
+        a.getInventory().setItem(0, bundle);
+        run("Alice", "/sell hand");
+        assertEquals("Sold 1x BUNDLE for $6.00", last(a));
     }
 
     @Test

@@ -52,6 +52,14 @@ class OrderTest extends ServerTest {
     }
 
     @Test
+    void orderRefusesAnInfinitePrice() {
+        StandinPlayer a = rich("Alice", 100);
+        run("Alice", "/order diamond 5 1e999");
+        assertEquals("Price per item must be positive.", last(a));
+        assertTrue(plugin.getOrderStorage().getActiveOrders().isEmpty());
+    }
+
+    @Test
     void orderCanBeCancelledFromListed() {
         StandinPlayer a = join("Alice");
         run("Alice", "/order diamond 5 10");

@@ -92,6 +92,22 @@ class ShopTest extends ServerTest {
     }
 
     @Test
+    void bananaShopIgnoresTheOwnInventoryAndDropsWhatDoesNotFit() {
+        StandinPlayer a = join("Alice");
+        plugin.getBananaStorage().add(a.getUniqueId(), 20);
+        host.give("Alice", Material.NETHERITE_HOE, 1, "Bananahoe");
+        run("Alice", "/bananashop");
+        click("Alice", 11);
+        assertEquals("Banana Shop - Equipment", title(a));
+        click("Alice", 27 + 27);
+        assertEquals(20, plugin.getBananaStorage().get(a.getUniqueId()));
+        for (int i = 0; i < 36; i++) a.getInventory().setItem(i, new org.bukkit.inventory.ItemStack(Material.STONE, 64));
+        click("Alice", slotOf(a, Material.NETHERITE_HOE));
+        assertEquals("Purchased Bananahoe.", last(a));
+        assertEquals(Material.NETHERITE_HOE, a.getWorld().dropped.get(0).item().getType());
+    }
+
+    @Test
     void bananaShopSpawnerLabelsShowWhatIsCharged() {
         StandinPlayer a = join("Alice");
         plugin.getBananaStorage().add(a.getUniqueId(), 100);

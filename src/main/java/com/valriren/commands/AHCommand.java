@@ -58,7 +58,7 @@ public class AHCommand implements CommandExecutor {
                 // A missing or unparsable price stays 0, which the next check rejects with the
                 // usage message.
                 try { price = args.length >= 3 ? Double.parseDouble(args[2]) : 0; } catch (Exception e) {}
-                if (price <= 0) { p.sendMessage(ChatColor.RED + "Usage: /ah sell ui <price>"); return true; }
+                if (!Double.isFinite(price) || price <= 0) { p.sendMessage(ChatColor.RED + "Usage: /ah sell ui <price>"); return true; }
                 if (plugin.getAhSellUIHandler() != null) plugin.getAhSellUIHandler().openAHSellUI(p, price);
                 else p.performCommand("ahsellui " + price);
                 return true;
@@ -68,7 +68,7 @@ public class AHCommand implements CommandExecutor {
             try { price = Double.parseDouble(args[1]); } catch (NumberFormatException ex) {
                 p.sendMessage(ChatColor.RED + "Invalid price."); return true;
             }
-            if (price <= 0) { p.sendMessage(ChatColor.RED + "Price must be positive."); return true; }
+            if (!Double.isFinite(price) || price <= 0) { p.sendMessage(ChatColor.RED + "Price must be positive."); return true; }
             ItemStack it = p.getInventory().getItemInMainHand();
             if (it == null || it.getType().isAir()) { p.sendMessage("Hold an item to sell."); return true; }
             // Block lobby items from being listed
@@ -93,7 +93,7 @@ public class AHCommand implements CommandExecutor {
             String query = String.join(" ", Arrays.copyOfRange(args, 1, args.length)).toLowerCase();
             List<AuctionStorage.AuctionListing> matches = new ArrayList<>();
             for (AuctionStorage.AuctionListing al : auctions.getListings().values()) {
-                String dn = (al.item.getItemMeta() != null && al.item.getItemMeta().getDisplayName() != null)
+                String dn = (al.item.getItemMeta() != null && al.item.getItemMeta().hasDisplayName())
                         ? al.item.getItemMeta().getDisplayName().toLowerCase()
                         : al.item.getType().name().toLowerCase();
                 if (dn.contains(query)) matches.add(al);
@@ -123,7 +123,7 @@ public class AHCommand implements CommandExecutor {
         Inventory inv = Bukkit.createInventory(null, 54, "Auction House - " + page);
         // Page 3 starts at index 90 and shows listings 90–134. A page past the end shows an empty
         // grid with the bottom row.
-        int start = (page - 1) * perPage;
+        int start = (int) Math.min(list.size(), (page - 1L) * perPage);
         for (int i = 0; i < perPage; i++) {
             int idx = start + i;
             if (idx >= list.size()) break;
@@ -144,7 +144,7 @@ public class AHCommand implements CommandExecutor {
         String sort = activeSort.getOrDefault(p.getUniqueId(), "PRICE_HIGH");
         List<AuctionStorage.AuctionListing> list = getSortedListings(sort);
         int perPage = 45;
-        int start = (page - 1) * perPage;
+        int start = (int) Math.min(list.size(), (page - 1L) * perPage);
         for (int i = 0; i < perPage; i++) {
             int idx = start + i;
             if (idx >= list.size()) break;
@@ -172,8 +172,8 @@ public class AHCommand implements CommandExecutor {
             case "ALPHA": list.sort((a, b) -> {
                 // Colour codes are stripped and case is ignored, so formatting does not change the
                 // order.
-                String na = a.item.getItemMeta() != null ? ChatColor.stripColor(a.item.getItemMeta().getDisplayName()) : a.item.getType().name();
-                String nb = b.item.getItemMeta() != null ? ChatColor.stripColor(b.item.getItemMeta().getDisplayName()) : b.item.getType().name();
+                String na = a.item.getItemMeta() != null && a.item.getItemMeta().hasDisplayName() ? ChatColor.stripColor(a.item.getItemMeta().getDisplayName()) : a.item.getType().name();
+                String nb = b.item.getItemMeta() != null && b.item.getItemMeta().hasDisplayName() ? ChatColor.stripColor(b.item.getItemMeta().getDisplayName()) : b.item.getType().name();
                 return na.compareToIgnoreCase(nb);
             }); break;
             case "SELLER": list.sort((a, b) -> {

@@ -29,7 +29,7 @@ public class BountyCommand implements CommandExecutor {
         // one that has never joined.
         OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
         double amt; try{ amt = Double.parseDouble(args[1]); }catch (NumberFormatException ex){ p.sendMessage("Invalid amount"); return true; }
-        if(amt <= 0){ p.sendMessage("Amount must be positive"); return true; }
+        if(!Double.isFinite(amt) || amt <= 0){ p.sendMessage("Amount must be positive"); return true; }
         // Money is withdrawn before the bounty is added, so a failed withdrawal leaves the bounty
         // unchanged.
         if(!plugin.getEconomy().withdraw(p.getUniqueId(), amt)){ p.sendMessage("You don't have enough money."); return true; }

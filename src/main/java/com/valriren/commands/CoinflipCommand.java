@@ -81,7 +81,7 @@ public class CoinflipCommand implements CommandExecutor {
         if(args.length < 2){ p.sendMessage(ChatColor.YELLOW + "Specify an amount to challenge."); return true; }
         double amt = 0;
         try{ amt = Double.parseDouble(args[1]); }catch(Exception ex){ p.sendMessage(ChatColor.RED + "Invalid amount."); return true; }
-        if(amt <= 0){ p.sendMessage(ChatColor.RED + "Amount must be positive."); return true; }
+        if(!Double.isFinite(amt) || amt <= 0){ p.sendMessage(ChatColor.RED + "Amount must be positive."); return true; }
         // Check challenger has funds (but don't withdraw yet)
         if(plugin.getEconomy().getBalance(p.getUniqueId()) < amt){ p.sendMessage(ChatColor.RED + "You don't have enough money to bet."); return true; }
         challenges.put(p.getUniqueId(), new CoinChallenge(p.getUniqueId(), target.getUniqueId(), amt));

@@ -248,7 +248,7 @@ public class OfferCommand implements CommandExecutor {
             Material mat = Material.valueOf(offer.fromItem);
             // Exactly one item moves each way.
             removeItem(offerer, mat, 1);
-            accepter.getInventory().addItem(new ItemStack(mat, 1));
+            for (ItemStack left : accepter.getInventory().addItem(new ItemStack(mat, 1)).values()) accepter.getWorld().dropItemNaturally(accepter.getLocation(), left);
         } else {
             // The offerer is debited before the accepter is credited.
             plugin.getEconomy().withdraw(offerer.getUniqueId(), offer.fromMoney);
@@ -259,7 +259,7 @@ public class OfferCommand implements CommandExecutor {
         if (offer.toItem != null) {
             Material mat = Material.valueOf(offer.toItem);
             removeItem(accepter, mat, 1);
-            offerer.getInventory().addItem(new ItemStack(mat, 1));
+            for (ItemStack left : offerer.getInventory().addItem(new ItemStack(mat, 1)).values()) offerer.getWorld().dropItemNaturally(offerer.getLocation(), left);
         } else {
             plugin.getEconomy().withdraw(accepter.getUniqueId(), offer.toMoney);
             plugin.getEconomy().add(offerer.getUniqueId(), offer.toMoney);

@@ -56,7 +56,7 @@ public class OrderCommand implements CommandExecutor {
             // Both numbers are parsed before the range checks, so bad text is reported before a
             // sign problem.
             if (amount <= 0) { p.sendMessage(ChatColor.RED + "Amount must be positive."); return true; }
-            if (pricePerItem <= 0) { p.sendMessage(ChatColor.RED + "Price per item must be positive."); return true; }
+            if (!Double.isFinite(pricePerItem) || pricePerItem <= 0) { p.sendMessage(ChatColor.RED + "Price per item must be positive."); return true; }
 
             // The amount is widened to double, so 64 items at 2.5 each gives 160.0.
             double totalCost = amount * pricePerItem;

@@ -23,7 +23,7 @@ public class PayCommand implements CommandExecutor {
         OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
         double amt;
         try { amt = Double.parseDouble(args[1]); } catch (NumberFormatException ex) { p.sendMessage("Invalid amount"); return true; }
-        if (amt <= 0) { p.sendMessage("Amount must be positive"); return true; }
+        if (!Double.isFinite(amt) || amt <= 0) { p.sendMessage("Amount must be positive"); return true; }
         // The sender is debited first. The target is credited only if the withdrawal succeeded, so
         // a failed debit moves no money.
         boolean ok = plugin.getEconomy().withdraw(p.getUniqueId(), amt);

@@ -4,7 +4,6 @@ import com.valriren.BananasPlugin;
 import com.valriren.listeners.LobbyListener;
 import com.valriren.storage.EconomyStorage;
 
-import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Objects;
 
@@ -20,6 +19,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.BlockStateMeta;
+import org.bukkit.inventory.meta.BundleMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class SellCommand implements CommandExecutor {
@@ -87,14 +87,9 @@ public class SellCommand implements CommandExecutor {
         }
         // bundle support (Bundle meta stores content in BundleMeta.getItems())
         try {
-            // Bundles are detected only by the runtime class's simple name and read through
-            // reflection. On any exception, only what was added before it counts on top of the
-            // base price.
-            if (im != null && im.getClass().getSimpleName().equals("BundleMeta")) {
-                // use reflection to call getItems() on the bundle meta
-                Method m = im.getClass().getMethod("getItems");
-                @SuppressWarnings("unchecked")
-                Collection<ItemStack> items = (Collection<ItemStack>) m.invoke(im);
+            // On any exception, only what was added before it counts on top of the base price.
+            if (im instanceof BundleMeta bundle) {
+                Collection<ItemStack> items = bundle.getItems();
                 for (ItemStack inner : items) {
                     if (inner == null) continue;
                     double p = priceForSingleItem(inner);
@@ -131,9 +126,9 @@ public class SellCommand implements CommandExecutor {
             }
             double totalValue = 0.0; int totalCount = 0;
             PlayerInventory inv = p.getInventory();
-            // Scans every slot of the player inventory, including the held slot, and removes each
-            // stack that matches the held item.
-            for (int slot = 0; slot < inv.getSize(); slot++) {
+            // Scans every storage slot of the player inventory (not the armor or off-hand slots),
+            // including the held slot, and removes each stack that matches the held item.
+            for (int slot = 0; slot < inv.getStorageContents().length; slot++) {
                 ItemStack it = inv.getItem(slot);
                 if (it == null) continue;
                 if (!isSameItemType(it, hand)) continue;
@@ -155,7 +150,7 @@ public class SellCommand implements CommandExecutor {
 
         if (sub.equals("all")) {
             double gained = 0.0;
-            for (int slot = 0; slot < p.getInventory().getSize(); slot++) {
+            for (int slot = 0; slot < p.getInventory().getStorageContents().length; slot++) {
                 ItemStack it = p.getInventory().getItem(slot);
                 if (it == null) continue;
                 // Lobby items are skipped and kept.

@@ -102,14 +102,14 @@ public class AHListener implements Listener {
                 return;
             }
             plugin.getEconomy().add(chosen.seller, price);
-            p.getInventory().addItem(chosen.item.clone());
+            for (org.bukkit.inventory.ItemStack left : p.getInventory().addItem(chosen.item.clone()).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
             auctions.removeListing(chosen.id);
             auctions.save();
             p.sendMessage(ChatColor.GREEN + "Purchased item for $" + String.format("%.2f", price));
 
             // Log transactions
             if (plugin.getTransactionStorage() != null) {
-                String itemName = chosen.item.getItemMeta() != null && chosen.item.getItemMeta().getDisplayName() != null
+                String itemName = chosen.item.getItemMeta() != null && chosen.item.getItemMeta().hasDisplayName()
                         ? ChatColor.stripColor(chosen.item.getItemMeta().getDisplayName())
                         : chosen.item.getType().name();
                 long ts = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class AHListener implements Listener {
             // Notify seller if online & opted in
             Player seller = Bukkit.getPlayer(chosen.seller);
             if (seller != null && plugin.getPlayerSettings() != null && plugin.getPlayerSettings().isNotifyTrades(chosen.seller)) {
-                String itemName = chosen.item.getItemMeta() != null && chosen.item.getItemMeta().getDisplayName() != null
+                String itemName = chosen.item.getItemMeta() != null && chosen.item.getItemMeta().hasDisplayName()
                         ? ChatColor.stripColor(chosen.item.getItemMeta().getDisplayName())
                         : chosen.item.getType().name();
                 seller.sendMessage(ChatColor.GREEN + "Your item " + ChatColor.YELLOW + itemName + ChatColor.GREEN + " was bought by " + ChatColor.WHITE + p.getName() + ChatColor.GREEN + " for " + ChatColor.GOLD + "$" + String.format("%.2f", price));

@@ -81,11 +81,13 @@ public class BananaShopListener implements Listener {
         // An empty slot gives null. An AIR stack has no meta, so its name falls back to "air" and
         // matches nothing.
         if (it == null) return;
-        // Cancelling only for shop titles keeps items in shop menus from being taken. Other
-        // inventories continue but return at the title check before any purchase.
+        // Cancelling only for shop titles keeps items in shop menus from being taken. A click in
+        // the player's own inventory returns here; other inventories return at the title check
+        // before any purchase.
         if (title.equals("Banana Shop") || title.startsWith("Banana Shop - ")) {
             e.setCancelled(true);
         }
+        if (e.getClickedInventory() == null || !e.getClickedInventory().equals(e.getView().getTopInventory())) return;
 
         // Color codes are stripped and the text lowercased so every check below is a
         // case-insensitive substring test. For example, YELLOW "Bananapickaxe" GRAY " - 50
@@ -241,7 +243,7 @@ public class BananaShopListener implements Listener {
         // with only a message.
         if (!bananas.withdraw(p.getUniqueId(), cost)) { p.sendMessage(ChatColor.RED + "Not enough bananas."); return; }
         ItemStack sp = makeSpawnerItem(type);
-        p.getInventory().addItem(sp);
+        for (ItemStack left : p.getInventory().addItem(sp).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
         p.sendMessage(ChatColor.GREEN + "Purchased " + type.name() + " spawner.");
     }
 
@@ -262,7 +264,7 @@ public class BananaShopListener implements Listener {
         } catch (Exception ignored) {}
         // give one KitBlock item
         org.bukkit.inventory.ItemStack item = KitListener.makeItem(level);
-        p.getInventory().addItem(item);
+        for (ItemStack left : p.getInventory().addItem(item).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
         p.sendMessage(ChatColor.GREEN + "Purchased KitBlock L" + level + ".");
     }
 
@@ -285,7 +287,7 @@ public class BananaShopListener implements Listener {
                 im.setUnbreakable(true);
             it.setItemMeta(im);
         }
-        p.getInventory().addItem(it);
+        for (ItemStack left : p.getInventory().addItem(it).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
         p.sendMessage(ChatColor.GREEN + "Purchased " + displayName + ".");
     }
 
@@ -295,7 +297,7 @@ public class BananaShopListener implements Listener {
         // The name here ("Bananabucket (Empty)") differs from the menu label, which is
         // "Bananabucket - 150 bananas".
         ItemMeta bm = b.getItemMeta(); if (bm != null) { bm.setDisplayName("Bananabucket (Empty)"); b.setItemMeta(bm); }
-        p.getInventory().addItem(b);
+        for (ItemStack left : p.getInventory().addItem(b).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
         p.sendMessage(ChatColor.GREEN + "Purchased Bananabucket.");
     }
 
@@ -305,7 +307,7 @@ public class BananaShopListener implements Listener {
         ItemMeta im = comp.getItemMeta();
         // The bought compass keeps the price in its display name.
         if (im != null) { im.setDisplayName("Banana Compass - " + cost + " bananas"); im.setLore(Arrays.asList("Enables player locator when held")); comp.setItemMeta(im); }
-        p.getInventory().addItem(comp);
+        for (ItemStack left : p.getInventory().addItem(comp).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
         p.sendMessage(ChatColor.GREEN + "Purchased Banana Compass.");
     }
 
@@ -331,7 +333,7 @@ public class BananaShopListener implements Listener {
             im.getPersistentDataContainer().set(new NamespacedKey(BananasPlugin.getInstance(), "banana_sword"), PersistentDataType.INTEGER, 1);
             sword.setItemMeta(im);
         }
-        p.getInventory().addItem(sword);
+        for (ItemStack left : p.getInventory().addItem(sword).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
         p.sendMessage(ChatColor.GREEN + "Purchased Bananasword!");
     }
 
@@ -368,7 +370,7 @@ public class BananaShopListener implements Listener {
             } catch (Exception ignored) {}
             it.setItemMeta(am);
         }
-        p.getInventory().addItem(it);
+        for (ItemStack left : p.getInventory().addItem(it).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
         p.sendMessage(ChatColor.GREEN + "Purchased " + displayName + ".");
     }
 }

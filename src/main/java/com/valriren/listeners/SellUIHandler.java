@@ -115,7 +115,7 @@ public class SellUIHandler implements Listener {
             // don't allow selling lobby items — return them instead
             if (LobbyListener.isLobbyItem(it)) {
                 // Lobby items are moved back to the player and never priced.
-                p.getInventory().addItem(it.clone());
+                for (ItemStack rest : p.getInventory().addItem(it.clone()).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
                 top.setItem(i, null);
                 continue;
             }

@@ -30,6 +30,7 @@ public class ItemMeta implements Cloneable {
         if (n.startsWith("LEATHER_")) return new LeatherArmorMeta();
         if (n.endsWith("_HELMET") || n.endsWith("_CHESTPLATE") || n.endsWith("_LEGGINGS") || n.endsWith("_BOOTS")) return new ArmorMeta();
         if (m == Material.SHULKER_BOX || m == Material.SPAWNER) return new BlockStateMeta(m);
+        if (m == Material.BUNDLE) return new BundleMeta();
         return new ItemMeta();
     }
 
