@@ -72,6 +72,8 @@ class ItemsTest extends ServerTest {
         click("Alice", 11);
         assertEquals("Banana Compass", title(a));
         assertEquals(Material.PLAYER_HEAD, a.getInventory().getItem(1).getType());
+        host.click("Alice", 27 + 27 + 1, true);
+        assertEquals(Material.PLAYER_HEAD, a.getInventory().getItem(1).getType(), "a shift-click stays in the own inventory");
     }
 
     @Test

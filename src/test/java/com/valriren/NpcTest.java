@@ -40,6 +40,10 @@ class NpcTest extends ServerTest {
         host.use("Alice", npc(o).getEntityId());
         host.tick(1);
         assertTrue(said(a, "Bob"));
+        org.bukkit.Location here = o.getLocation();
+        o.teleport(host.server.getWorld("world_nether").getSpawnLocation());
+        run("Olga", "/spawnnpc credits Nether");
+        o.teleport(here);
         run("Alice", "/spawnnpc remove");
         assertEquals("Admins only.", last(a));
         run("Olga", "/spawnnpc remove");

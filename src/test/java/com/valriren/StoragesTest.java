@@ -9,6 +9,7 @@ import standin.StandinPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -116,5 +117,17 @@ class StoragesTest extends ServerTest {
         assertEquals(5, plugin.getBananaStorage().get(a.getUniqueId()));
         assertEquals(12.5, plugin.getBountyStorage().getAllBounties().get(b.getUniqueId()));
         assertEquals(java.util.List.of("one", "two"), new java.util.ArrayList<>(plugin.getHomes().getHomes(a.getUniqueId()).keySet()));
+    }
+
+    @Test
+    void aTeamHomeInAWorldNotLoadedDoesNotStopTheSave() throws Exception {
+        StandinPlayer a = join("Alice");
+        host.disable();
+        java.nio.file.Files.writeString(new java.io.File(plugin.getDataFolder(), "teams.yml").toPath(),
+                "teams:\n  Reds:\n    owner: " + java.util.UUID.randomUUID() + "\n    home:\n      world: gone\n      x: 1.0\n");
+        plugin = (BananasPlugin) host.load(getClass().getClassLoader());
+        run("Alice", "/team create Blues");
+        restart();
+        assertNotNull(plugin.getTeamStorage().getTeam("Blues"));
     }
 }

@@ -69,7 +69,18 @@ class TeamTest extends ServerTest {
         run("Bob", "/home");
         assertEquals("Team: Reds", name(b.getOpenInventory().getTopInventory().getItem(18)));
         click("Bob", 18);
+        host.tick(200);
         assertEquals(20, b.getLocation().getBlockX());
+        // in combat neither way teleports
+        b.teleport(new org.bukkit.Location(b.getWorld(), 0, 65, 0));
+        host.hit("Alice", "Bob");
+        run("Bob", "/team home");
+        assertEquals("You cannot teleport while in combat.", last(b));
+        run("Bob", "/home");
+        click("Bob", 18);
+        host.tick(200);
+        assertEquals("You cannot teleport while in combat.", last(b));
+        assertEquals(0, b.getLocation().getBlockX());
     }
 
     @Test

@@ -62,8 +62,11 @@ class TeleportTest extends ServerTest {
         assertFalse(plugin.isPortalsEnabled());
         run("Tina", "/tpa Tom");
         assertEquals("TPA to Nether is disabled.", last(a));
-        run("Olga", "/dimension enable nether");
         plugin.getPlayerSettings().setTpaAuto(b.getUniqueId(), true);
+        run("Tina", "/tpa Tom");
+        assertEquals("TPA to Nether is disabled.", last(a));
+        assertEquals("world", a.getWorld().getName());
+        run("Olga", "/dimension enable nether");
         run("Tina", "/tpa Tom");
         assertEquals("TPA auto-accepted by Tom", last(a));
         assertEquals("world_nether", a.getWorld().getName());
@@ -141,6 +144,7 @@ class TeleportTest extends ServerTest {
         run("Bob", "/duel");
         assertTrue(said(a, "Duel started with Bob!"));
         assertEquals(1.0, a.getLocation().distance(b.getLocation()), 0.01);
+        assertEquals(a.getWorld().getHighestBlockYAt(a.getLocation().getBlockX(), a.getLocation().getBlockZ()) + 1, a.getLocation().getBlockY(), "feet on the top block");
         run("Alice", "/duel Bob");
         run("Bob", "/duel accept Carol");
         assertEquals("Player 'Carol' is not online.", last(b));

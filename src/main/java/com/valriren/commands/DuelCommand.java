@@ -109,7 +109,8 @@ public class DuelCommand implements CommandExecutor {
         // nextInt(2001) gives 0 to 2000, so each coordinate falls in -1000 to 1000 inclusive.
         int x = rnd.nextInt(max*2+1) - max;
         int z = rnd.nextInt(max*2+1) - max;
-        int y = w.getHighestBlockYAt(x, z);
+        // Feet on the block above the top block.
+        int y = w.getHighestBlockYAt(x, z) + 1;
         // Fallback for a column with no usable surface. For example, a sea level of 63 puts the
         // arena at Y 64.
         if (y <= 0) y = w.getSeaLevel() + 1;

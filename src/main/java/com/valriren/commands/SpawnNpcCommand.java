@@ -161,7 +161,7 @@ public class SpawnNpcCommand implements CommandExecutor {
         double bestDist = 6.0;
         for (UUID uuid : plugin.getNpcStorage().getAllUUIDs()) {
             org.bukkit.entity.Entity e = findEntity(uuid);
-            if (e == null) continue;
+            if (e == null || !e.getWorld().equals(p.getWorld())) continue;
             double d = e.getLocation().distance(p.getLocation());
             if (d < bestDist) { bestDist = d; best = uuid; }
         }

@@ -28,6 +28,11 @@ public class TPACommand implements CommandExecutor {
         // refuse while a teleport is running or the sender is on cooldown
         if (plugin.isTeleporting(p.getUniqueId())) { p.sendMessage(ChatColor.RED + "You already have a teleport in progress."); return true; }
         if (TpaManager.isOnCooldown(p.getUniqueId())) { p.sendMessage("You are on TPA cooldown."); return true; }
+        // Check if target is in a disabled dimension; if so, don't allow sending request
+        // or auto-accepting it
+        World.Environment env = target.getLocation().getWorld().getEnvironment();
+        if (env == World.Environment.NETHER && !plugin.isNetherEnabled()) { p.sendMessage("TPA to Nether is disabled."); return true; }
+        if (env == World.Environment.THE_END && !plugin.isEndEnabled()) { p.sendMessage("TPA to End is disabled."); return true; }
         // The request is registered before the auto-accept check, so the auto path clears it
         // afterwards.
         TpaManager.sendRequest(p.getUniqueId(), target.getUniqueId());
@@ -45,10 +50,6 @@ public class TPACommand implements CommandExecutor {
                 return true;
             }
         } catch (Exception ignored) {}
-        // Check if target is in a disabled dimension; if so, don't allow sending request
-        World.Environment env = target.getLocation().getWorld().getEnvironment();
-        if (env == World.Environment.NETHER && !plugin.isNetherEnabled()) { p.sendMessage("TPA to Nether is disabled."); return true; }
-        if (env == World.Environment.THE_END && !plugin.isEndEnabled()) { p.sendMessage("TPA to End is disabled."); return true; }
         target.sendMessage(p.getName() + " has requested to teleport to you. Type /tpaccept " + p.getName());
         p.sendMessage("TPA request sent to " + target.getName());
         TpaManager.setCooldown(p.getUniqueId(), 10); // cooldown after sending a request

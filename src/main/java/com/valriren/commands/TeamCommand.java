@@ -160,7 +160,7 @@ public class TeamCommand implements CommandExecutor {
                         }
                     }
                 }
-                if (kickUUID == null) { p.sendMessage(ChatColor.RED + "Player not found in team."); return true; }
+                if (kickUUID == null || !storage.getTeam(kickTeam).members.contains(kickUUID)) { p.sendMessage(ChatColor.RED + "Player not found in team."); return true; }
                 // Checked after the name is resolved, so the owner is refused whichever lookup
                 // matched them.
                 if (kickUUID.equals(p.getUniqueId())) { p.sendMessage(ChatColor.RED + "You can't kick yourself."); return true; }
@@ -197,6 +197,7 @@ public class TeamCommand implements CommandExecutor {
                 if (homeTeam == null) { p.sendMessage(ChatColor.RED + "You are not in a team."); return true; }
                 Location homeLoc = storage.getHome(homeTeam);
                 if (homeLoc == null) { p.sendMessage(ChatColor.RED + "Team home not set."); return true; }
+                if (plugin.getCombatListener().isInCombat(p.getUniqueId())) { p.sendMessage(ChatColor.RED + "You cannot teleport while in combat."); return true; }
                 p.teleport(homeLoc);
                 p.sendMessage(ChatColor.GREEN + "Teleported to team home.");
                 return true;

@@ -183,7 +183,7 @@ public class BananaCompassListener implements Listener {
 
             // Remove skull and return it to the player
             top.setItem(SLOT_INPUT, null);
-            p.getInventory().addItem(skull);
+            for (ItemStack rest : p.getInventory().addItem(skull).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
 
             p.sendMessage(ChatColor.GREEN + "Now tracking " + ChatColor.YELLOW + target.getName());
 
@@ -207,6 +207,9 @@ public class BananaCompassListener implements Listener {
                 return;
             }
             // block the other GUI slots
+            e.setCancelled(true);
+        } else if (e.isShiftClick()) {
+            // a shift-click in the player's own inventory would move the item into another GUI slot
             e.setCancelled(true);
         }
     }

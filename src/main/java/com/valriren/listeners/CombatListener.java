@@ -30,6 +30,7 @@ public class CombatListener implements Listener {
             @Override
             public void run(){
                 long now = System.currentTimeMillis();
+                combatExpires.values().removeIf(end -> end <= now);
                 for (UUID id : combatExpires.keySet()){
                     long end = combatExpires.get(id);
                     long remain = (end - now) / 1000;

@@ -136,10 +136,16 @@ public class InventoryClickListener implements Listener {
                     String teamName = name.substring(6);
                     org.bukkit.Location loc = plugin.getTeamStorage().getHome(teamName);
                     if (loc == null) { p.sendMessage("Team home not set."); return; }
+                    if (plugin.getCombatListener().isInCombat(p.getUniqueId())) {
+                        p.sendMessage(ChatColor.RED + "You cannot teleport while in combat.");
+                        return;
+                    }
                     org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
                         p.closeInventory();
-                        p.teleport(loc);
-                        p.sendMessage("Teleported to team home " + teamName);
+                        plugin.scheduleDelayedTeleport(p, () -> {
+                            p.teleport(loc);
+                            p.sendMessage("Teleported to team home " + teamName);
+                        }, 10);
                     });
                 } else if (e.isShiftClick()) {
                     com.valriren.commands.HomeCommand.openColorPicker(p, name);

@@ -87,8 +87,8 @@ public class TeamStorage {
                     float yaw = (float) cfg.getDouble(path + ".home.yaw");
                     float pitch = (float) cfg.getDouble(path + ".home.pitch");
                     // The world is looked up by name at load time. If it is not loaded then, the
-                    // home's world is null.
-                    t.home = new Location(plugin.getServer().getWorld(w), x, y, z, yaw, pitch);
+                    // team has no home.
+                    if (plugin.getServer().getWorld(w) != null) t.home = new Location(plugin.getServer().getWorld(w), x, y, z, yaw, pitch);
                 }
                 teams.put(k, t);
             } catch (Exception ignored) {}
