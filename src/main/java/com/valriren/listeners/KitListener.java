@@ -60,7 +60,7 @@ public class KitListener implements Listener {
     }
 
     //break
-    //returns item to the owner's break, removes from list
+    //the owner's break returns the item, removes from list
 
     @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent e) {
