@@ -1,6 +1,7 @@
 package com.valriren.commands;
 
 import com.valriren.BananasPlugin;
+import com.valriren.listeners.SellUIHandler;
 import com.valriren.storage.TransactionStorage;
 
 import java.util.HashMap;
@@ -248,7 +249,7 @@ public class OfferCommand implements CommandExecutor {
             Material mat = Material.valueOf(offer.fromItem);
             // Exactly one item moves each way.
             removeItem(offerer, mat, 1);
-            for (ItemStack left : accepter.getInventory().addItem(new ItemStack(mat, 1)).values()) accepter.getWorld().dropItemNaturally(accepter.getLocation(), left);
+            SellUIHandler.giveOrDrop(accepter, new ItemStack(mat, 1));
         } else {
             // The offerer is debited before the accepter is credited.
             plugin.getEconomy().withdraw(offerer.getUniqueId(), offer.fromMoney);
@@ -259,7 +260,7 @@ public class OfferCommand implements CommandExecutor {
         if (offer.toItem != null) {
             Material mat = Material.valueOf(offer.toItem);
             removeItem(accepter, mat, 1);
-            for (ItemStack left : offerer.getInventory().addItem(new ItemStack(mat, 1)).values()) offerer.getWorld().dropItemNaturally(offerer.getLocation(), left);
+            SellUIHandler.giveOrDrop(offerer, new ItemStack(mat, 1));
         } else {
             plugin.getEconomy().withdraw(accepter.getUniqueId(), offer.toMoney);
             plugin.getEconomy().add(offerer.getUniqueId(), offer.toMoney);

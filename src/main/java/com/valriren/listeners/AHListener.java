@@ -102,7 +102,7 @@ public class AHListener implements Listener {
                 return;
             }
             plugin.getEconomy().add(chosen.seller, price);
-            for (org.bukkit.inventory.ItemStack left : p.getInventory().addItem(chosen.item.clone()).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
+            SellUIHandler.giveOrDrop(p, chosen.item.clone());
             auctions.removeListing(chosen.id);
             auctions.save();
             p.sendMessage(ChatColor.GREEN + "Purchased item for $" + String.format("%.2f", price));

@@ -80,7 +80,7 @@ public class AhSellUIHandler implements Listener {
             // refuse lobby items
             if (com.valriren.listeners.LobbyListener.isLobbyItem(it)) {
                 // return lobby item to player instead of listing
-                for (ItemStack rest : p.getInventory().addItem(it.clone()).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
+                SellUIHandler.giveOrDrop(p, it.clone());
                 top.setItem(i, null);
                 p.sendMessage(ChatColor.RED + "Lobby items cannot be listed on the Auction House.");
                 continue;

@@ -183,7 +183,7 @@ public class BananaCompassListener implements Listener {
 
             // Remove skull and return it to the player
             top.setItem(SLOT_INPUT, null);
-            for (ItemStack rest : p.getInventory().addItem(skull).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
+            SellUIHandler.giveOrDrop(p, skull);
 
             p.sendMessage(ChatColor.GREEN + "Now tracking " + ChatColor.YELLOW + target.getName());
 

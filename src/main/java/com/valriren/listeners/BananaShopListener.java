@@ -243,7 +243,7 @@ public class BananaShopListener implements Listener {
         // with only a message.
         if (!bananas.withdraw(p.getUniqueId(), cost)) { p.sendMessage(ChatColor.RED + "Not enough bananas."); return; }
         ItemStack sp = makeSpawnerItem(type);
-        for (ItemStack left : p.getInventory().addItem(sp).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
+        SellUIHandler.giveOrDrop(p, sp);
         p.sendMessage(ChatColor.GREEN + "Purchased " + type.name() + " spawner.");
     }
 
@@ -264,7 +264,7 @@ public class BananaShopListener implements Listener {
         } catch (Exception ignored) {}
         // give one KitBlock item
         org.bukkit.inventory.ItemStack item = KitListener.makeItem(level);
-        for (ItemStack left : p.getInventory().addItem(item).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
+        SellUIHandler.giveOrDrop(p, item);
         p.sendMessage(ChatColor.GREEN + "Purchased KitBlock L" + level + ".");
     }
 
@@ -287,7 +287,7 @@ public class BananaShopListener implements Listener {
                 im.setUnbreakable(true);
             it.setItemMeta(im);
         }
-        for (ItemStack left : p.getInventory().addItem(it).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
+        SellUIHandler.giveOrDrop(p, it);
         p.sendMessage(ChatColor.GREEN + "Purchased " + displayName + ".");
     }
 
@@ -297,7 +297,7 @@ public class BananaShopListener implements Listener {
         // The name here ("Bananabucket (Empty)") differs from the menu label, which is
         // "Bananabucket - 150 bananas".
         ItemMeta bm = b.getItemMeta(); if (bm != null) { bm.setDisplayName("Bananabucket (Empty)"); b.setItemMeta(bm); }
-        for (ItemStack left : p.getInventory().addItem(b).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
+        SellUIHandler.giveOrDrop(p, b);
         p.sendMessage(ChatColor.GREEN + "Purchased Bananabucket.");
     }
 
@@ -307,7 +307,7 @@ public class BananaShopListener implements Listener {
         ItemMeta im = comp.getItemMeta();
         // The bought compass keeps the price in its display name.
         if (im != null) { im.setDisplayName("Banana Compass - " + cost + " bananas"); im.setLore(Arrays.asList("Enables player locator when held")); comp.setItemMeta(im); }
-        for (ItemStack left : p.getInventory().addItem(comp).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
+        SellUIHandler.giveOrDrop(p, comp);
         p.sendMessage(ChatColor.GREEN + "Purchased Banana Compass.");
     }
 
@@ -333,7 +333,7 @@ public class BananaShopListener implements Listener {
             im.getPersistentDataContainer().set(new NamespacedKey(BananasPlugin.getInstance(), "banana_sword"), PersistentDataType.INTEGER, 1);
             sword.setItemMeta(im);
         }
-        for (ItemStack left : p.getInventory().addItem(sword).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
+        SellUIHandler.giveOrDrop(p, sword);
         p.sendMessage(ChatColor.GREEN + "Purchased Bananasword!");
     }
 
@@ -370,7 +370,7 @@ public class BananaShopListener implements Listener {
             } catch (Exception ignored) {}
             it.setItemMeta(am);
         }
-        for (ItemStack left : p.getInventory().addItem(it).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
+        SellUIHandler.giveOrDrop(p, it);
         p.sendMessage(ChatColor.GREEN + "Purchased " + displayName + ".");
     }
 }

@@ -97,10 +97,8 @@ public class MoneyBlockListener implements Listener {
         if (d == null) return;
         e.setCancelled(true);
         try { e.setDropItems(false); } catch (NoSuchMethodError ignored) {}
-        Player p = e.getPlayer();
         double stored = storage.collect(world, b.getX(), b.getY(), b.getZ());
-        if (stored > 0 && d.type.equals("money")) { plugin.getEconomy().add(p.getUniqueId(), stored); p.sendMessage(ChatColor.GREEN + "Collected $" + String.format("%.2f", stored) + "."); }
-        else if (stored > 0) { plugin.getBananaStorage().add(p.getUniqueId(), (int) stored); p.sendMessage(ChatColor.GOLD + "Collected " + (int) stored + " bananas."); }
+        if (stored > 0) payOut(e.getPlayer(), d.type, stored);
         storage.remove(world, b.getX(), b.getY(), b.getZ()); storage.save();
         ItemStack drop = new ItemStack(mat);
         ItemMeta im = drop.getItemMeta();
@@ -234,14 +232,19 @@ public class MoneyBlockListener implements Listener {
             p.sendMessage(ChatColor.YELLOW + "Nothing stored yet.");
             return;
         }
-        if (info.type.equals("money")) {
+        payOut(p, info.type, amount);
+        storage.save();
+        p.closeInventory();
+    }
+
+    /** Pays a collected amount to money or bananas, by the block's type. */
+    private void payOut(Player p, String type, double amount) {
+        if (type.equals("money")) {
             plugin.getEconomy().add(p.getUniqueId(), amount);
             p.sendMessage(ChatColor.GREEN + "Collected $" + String.format("%.2f", amount) + ".");
         } else {
             plugin.getBananaStorage().add(p.getUniqueId(), (int) amount);
             p.sendMessage(ChatColor.GOLD + "Collected " + (int) amount + " bananas.");
         }
-        storage.save();
-        p.closeInventory();
     }
 }

@@ -101,8 +101,13 @@ public class SellUIHandler implements Listener {
             ItemStack it = top.getItem(i);
             if (it == null || it.getType() == Material.AIR) continue;
             top.setItem(i, null);
-            for (ItemStack rest : p.getInventory().addItem(it).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
+            giveOrDrop(p, it);
         }
+    }
+
+    /** Puts the item into the player's inventory; what does not fit is dropped at their feet. */
+    public static void giveOrDrop(Player p, ItemStack it) {
+        for (ItemStack rest : p.getInventory().addItem(it).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
     }
 
     private void sellAll(Player p) {
@@ -115,7 +120,7 @@ public class SellUIHandler implements Listener {
             // don't allow selling lobby items — return them instead
             if (LobbyListener.isLobbyItem(it)) {
                 // Lobby items are moved back to the player and never priced.
-                for (ItemStack rest : p.getInventory().addItem(it.clone()).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
+                giveOrDrop(p, it.clone());
                 top.setItem(i, null);
                 continue;
             }
