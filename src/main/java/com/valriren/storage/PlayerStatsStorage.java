@@ -20,9 +20,9 @@ public class PlayerStatsStorage {
     private final File file;
     private FileConfiguration cfg;
 
-    private final Map<UUID, Integer> cwKills     = new HashMap<>();
-    private final Map<UUID, Integer> cwDeaths    = new HashMap<>();
-    private final Map<UUID, Integer> cwPlaytime  = new HashMap<>(); // ثواني
+    private final Map<UUID, Integer> kills       = new HashMap<>();
+    private final Map<UUID, Integer> deaths      = new HashMap<>();
+    private final Map<UUID, Integer> playtime    = new HashMap<>(); // ثواني
 
     public PlayerStatsStorage(JavaPlugin plugin) {
         this.plugin = plugin;
@@ -42,9 +42,9 @@ public class PlayerStatsStorage {
                 // Non-UUID keys are skipped. Each stored player gets an entry in every map, with 0
                 // for missing values.
                 UUID id = UUID.fromString(k);
-                cwKills.put(id, cfg.getInt(k + ".kills", 0));
-                cwDeaths.put(id, cfg.getInt(k + ".deaths", 0));
-                cwPlaytime.put(id, cfg.getInt(k + ".playtime", 0));
+                kills.put(id, cfg.getInt(k + ".kills", 0));
+                deaths.put(id, cfg.getInt(k + ".deaths", 0));
+                playtime.put(id, cfg.getInt(k + ".playtime", 0));
                 lastMilestoneHours.put(id, cfg.getInt(k + ".lastMilestoneHours", 0));
                 practiceKills.put(id, cfg.getInt(k + ".practiceKills", 0));
                 practiceDeaths.put(id, cfg.getInt(k + ".practiceDeaths", 0));
@@ -60,12 +60,12 @@ public class PlayerStatsStorage {
             // Clears all top-level keys first, so the file holds only what is in memory at save
             // time.
             for (String k : cfg.getKeys(false)) cfg.set(k, null);
-            java.util.Set<UUID> ids = new java.util.HashSet<>(cwKills.keySet());
-            for (Map<UUID, ?> m : java.util.List.of(cwDeaths, cwPlaytime, lastMilestoneHours, practiceKills, practiceDeaths, lastMilestoneKills, lastMilestoneMoney)) ids.addAll(m.keySet());
+            java.util.Set<UUID> ids = new java.util.HashSet<>(kills.keySet());
+            for (Map<UUID, ?> m : java.util.List.of(deaths, playtime, lastMilestoneHours, practiceKills, practiceDeaths, lastMilestoneKills, lastMilestoneMoney)) ids.addAll(m.keySet());
             for (UUID id : ids) {
-                cfg.set(id.toString() + ".kills",    cwKills.getOrDefault(id, 0));
-                cfg.set(id.toString() + ".deaths",   cwDeaths.getOrDefault(id, 0));
-                cfg.set(id.toString() + ".playtime", cwPlaytime.getOrDefault(id, 0));
+                cfg.set(id.toString() + ".kills",    kills.getOrDefault(id, 0));
+                cfg.set(id.toString() + ".deaths",   deaths.getOrDefault(id, 0));
+                cfg.set(id.toString() + ".playtime", playtime.getOrDefault(id, 0));
                 cfg.set(id.toString() + ".lastMilestoneHours", lastMilestoneHours.getOrDefault(id, 0));
                 cfg.set(id.toString() + ".practiceKills",      practiceKills.getOrDefault(id, 0));
                 cfg.set(id.toString() + ".practiceDeaths",     practiceDeaths.getOrDefault(id, 0));
@@ -76,26 +76,26 @@ public class PlayerStatsStorage {
         } catch (IOException e) { plugin.getLogger().severe("Failed to save stats: " + e.getMessage()); }
     }
 
-    public int getKills(UUID id)    { return cwKills.getOrDefault(id, 0); }
-    public int getDeaths(UUID id)   { return cwDeaths.getOrDefault(id, 0); }
+    public int getKills(UUID id)    { return kills.getOrDefault(id, 0); }
+    public int getDeaths(UUID id)   { return deaths.getOrDefault(id, 0); }
     /**
      * Playtime is in seconds, e.g. 7200 means two hours.
      */
-    public int getPlaytime(UUID id) { return cwPlaytime.getOrDefault(id, 0); }
+    public int getPlaytime(UUID id) { return playtime.getOrDefault(id, 0); }
 
     /**
      * Counts for unknown players start from 0, and the first increment creates their entry.
      */
-    public void addKill(UUID id)               { cwKills.put(id, getKills(id) + 1); }
-    public void addDeath(UUID id)              { cwDeaths.put(id, getDeaths(id) + 1); }
-    public void addPlaytime(UUID id, int sec)  { cwPlaytime.put(id, getPlaytime(id) + sec); }
+    public void addKill(UUID id)               { kills.put(id, getKills(id) + 1); }
+    public void addDeath(UUID id)              { deaths.put(id, getDeaths(id) + 1); }
+    public void addPlaytime(UUID id, int sec)  { playtime.put(id, getPlaytime(id) + sec); }
 
     /**
      * These return copies, so callers may sort or change them without touching stored stats.
      */
-    public Map<UUID, Integer> getAllPlaytimes()   { return new HashMap<>(cwPlaytime); }
-    public Map<UUID, Integer> getAllKills()       { return new HashMap<>(cwKills); }
-    public Map<UUID, Integer> getAllDeaths()      { return new HashMap<>(cwDeaths); }
+    public Map<UUID, Integer> getAllPlaytimes()   { return new HashMap<>(playtime); }
+    public Map<UUID, Integer> getAllKills()       { return new HashMap<>(kills); }
+    public Map<UUID, Integer> getAllDeaths()      { return new HashMap<>(deaths); }
 
     // ── PvP Practice (stored in same stats.yml) ─────────────────────────────
     private final Map<UUID, Integer> practiceKills  = new HashMap<>();
