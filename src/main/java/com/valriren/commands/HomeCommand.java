@@ -123,8 +123,7 @@ public class HomeCommand implements CommandExecutor {
             inv.setItem(i, bed);
         }
         // defer opening the inventory to the next tick
-        final Player fp = p;
-        Bukkit.getScheduler().runTask(BananasPlugin.getInstance(), () -> fp.openInventory(inv));
+        Bukkit.getScheduler().runTask(BananasPlugin.getInstance(), () -> p.openInventory(inv));
     }
 
         private static String bedColorName(Material m) {

@@ -60,13 +60,12 @@ public class SellCommand implements CommandExecutor {
         String key = it.getType().name().toLowerCase();
         // Price key is "prices." plus the lowercased material name, e.g. prices.diamond. If it is
         // absent, prices.fallback is used, then 0.0.
-        double price = plugin.getConfig().getDouble("prices." + key, plugin.getConfig().getDouble("prices.fallback", 0.0));
-        return price;
+        return plugin.getConfig().getDouble("prices." + key, plugin.getConfig().getDouble("prices.fallback", 0.0));
     }
 
     // price including contents (shulker / bundle) - returns total price
     private double priceIncludingContents(ItemStack it) {
-        double base = priceForSingleItem(it) * 1.0;
+        double base = priceForSingleItem(it);
         double total = 0.0;
         ItemMeta im = it.getItemMeta();
         // shulker support: BlockStateMeta with BlockState instanceof ShulkerBox -> compute inner prices

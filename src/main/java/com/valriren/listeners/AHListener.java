@@ -45,7 +45,7 @@ public class AHListener implements Listener {
         // prev/next/sort buttons
         if (raw == 45) {
             int prev = Math.max(1, page - 1);
-            int fp = prev; Bukkit.getScheduler().runTaskLater(plugin, () -> new AHCommand(plugin).openPage(p, fp), 2L); return;
+            Bukkit.getScheduler().runTaskLater(plugin, () -> new AHCommand(plugin).openPage(p, prev), 2L); return;
         }
         if (raw == 53) {
             int nextp = page + 1;

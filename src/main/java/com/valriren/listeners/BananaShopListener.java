@@ -101,7 +101,6 @@ public class BananaShopListener implements Listener {
             // "kitblock" opens a submenu and returns, so none of these reach the purchase checks.
             if (name.contains("equipment")) {
                 // open equipment submenu
-                Player ep = (Player) e.getWhoClicked();
                 // A 27-slot menu has three rows of nine, with slots 0–26. Slot 26, the last one,
                 // holds Back.
                 Inventory inv = Bukkit.createInventory(null, 27, "Banana Shop - Equipment");
@@ -156,10 +155,9 @@ public class BananaShopListener implements Listener {
                 inv.setItem(26, back);
                 // Opening an inventory from inside a click event is deferred to the next tick by
                 // the scheduler, as Bukkit requires.
-                Bukkit.getScheduler().runTask(BananasPlugin.getInstance(), () -> ep.openInventory(inv));
+                Bukkit.getScheduler().runTask(BananasPlugin.getInstance(), () -> p.openInventory(inv));
                 return;
             } else if (name.contains("spawners")) {
-                Player sp = (Player) e.getWhoClicked();
                 Inventory inv = Bukkit.createInventory(null, 27, "Banana Shop - Spawners");
                 inv.setItem(10, makeSpawnerItem(EntityType.SKELETON));
                 inv.setItem(11, makeSpawnerItem(EntityType.ZOMBIE));
@@ -172,10 +170,9 @@ public class BananaShopListener implements Listener {
                 ItemStack back = new ItemStack(Material.ARROW);
                 ItemMeta backm = back.getItemMeta(); if (backm != null) { backm.setDisplayName("Back"); back.setItemMeta(backm); }
                 inv.setItem(26, back);
-                Bukkit.getScheduler().runTask(BananasPlugin.getInstance(), () -> sp.openInventory(inv));
+                Bukkit.getScheduler().runTask(BananasPlugin.getInstance(), () -> p.openInventory(inv));
                 return;
             } else if (name.contains("kitblock")) {
-                Player gp = (Player) e.getWhoClicked();
                 Inventory inv = Bukkit.createInventory(null, 27, "Banana Shop - Kitblocks");
                 // The levels and prices shown here must match the purchaseKitBlock calls in
                 // onClick, which do the actual charging.
@@ -186,7 +183,7 @@ public class BananaShopListener implements Listener {
                 ItemStack back = new ItemStack(Material.ARROW);
                 ItemMeta backm = back.getItemMeta(); if (backm != null) { backm.setDisplayName("Back"); back.setItemMeta(backm); }
                 inv.setItem(26, back);
-                Bukkit.getScheduler().runTask(BananasPlugin.getInstance(), () -> gp.openInventory(inv));
+                Bukkit.getScheduler().runTask(BananasPlugin.getInstance(), () -> p.openInventory(inv));
                 return;
             }
         }

@@ -190,12 +190,11 @@ public class InventoryClickListener implements Listener {
                 if (slot == RedemCommand.KIT_SLOTS[ki]) { kitIndex = ki; break; }
             }
             if (kitIndex < 0) return;
-            final int fi = kitIndex;
-            String kitName = RedemCommand.KIT_NAMES[fi];
+            String kitName = RedemCommand.KIT_NAMES[kitIndex];
 
             // Check rank
             int playerRankIndex = RedemCommand.rankIndex(plugin.getRankStorage().getRank(p.getUniqueId()));
-            if (playerRankIndex < RedemCommand.RANK_REQ[fi]) {
+            if (playerRankIndex < RedemCommand.RANK_REQ[kitIndex]) {
                 p.sendMessage(ChatColor.RED + "You don't have the required rank for this kit.");
                 return;
             }
@@ -690,8 +689,7 @@ public class InventoryClickListener implements Listener {
                 if (ordererOffline != null) {
                     ordererOffline.sendMessage(org.bukkit.ChatColor.RED + "Your order was cancelled: you don't have enough money to pay for delivery.");
                 }
-                int fp2 = page;
-                Bukkit.getScheduler().runTaskLater(plugin, () -> com.valriren.commands.OrderCommand.openPage(p, fp2), 1L);
+                Bukkit.getScheduler().runTaskLater(plugin, () -> com.valriren.commands.OrderCommand.openPage(p, page), 1L);
                 return;
             }
 
@@ -737,8 +735,7 @@ public class InventoryClickListener implements Listener {
                 + order.material.replace("_"," ").toLowerCase()
                 + " — earned " + org.bukkit.ChatColor.GOLD + "$" + String.format("%.2f", payment));
             // refresh page
-            final int fp = page;
-            Bukkit.getScheduler().runTaskLater(plugin, () -> com.valriren.commands.OrderCommand.openPage(p, fp), 1L);
+            Bukkit.getScheduler().runTaskLater(plugin, () -> com.valriren.commands.OrderCommand.openPage(p, page), 1L);
         }
     }
 
