@@ -180,8 +180,8 @@ public class AHCommand implements CommandExecutor {
                 // Sellers without a known name compare as empty strings and sort before named
                 // sellers.
                 String sa = Bukkit.getOfflinePlayer(a.seller).getName(); if (sa == null) sa = "";
-                String sb2 = Bukkit.getOfflinePlayer(b.seller).getName(); if (sb2 == null) sb2 = "";
-                return sa.compareToIgnoreCase(sb2);
+                String sb = Bukkit.getOfflinePlayer(b.seller).getName(); if (sb == null) sb = "";
+                return sa.compareToIgnoreCase(sb);
             }); break;
             // Any unrecognised key, as well as PRICE_HIGH, sorts by price descending.
             default: list.sort((a, b) -> Double.compare(b.price, a.price)); break; // PRICE_HIGH

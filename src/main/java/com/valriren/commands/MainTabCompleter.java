@@ -29,7 +29,7 @@ public class MainTabCompleter implements TabCompleter {
         // nothing to suggest.
         if(args==null||args.length==0) return Collections.emptyList();
         String cmd = command.getName().toLowerCase();
-        String arg0 = args[0].toLowerCase();
+        String sub = args[0].toLowerCase();
         // This is the word being typed. Both helpers compare it against lowercased candidates, so
         // matching ignores case.
         String last = args[args.length-1].toLowerCase();
@@ -52,7 +52,7 @@ public class MainTabCompleter implements TabCompleter {
             if(args.length==1) return filterPrefix(Arrays.asList("sell","search"), last);
             // A placeholder like "<price>" passes the prefix filter only while the typed text is
             // empty or starts with "<". It disappears once a real number such as "5" is typed.
-            if(args.length==2 && arg0.equals("sell")) return filterPrefix(Arrays.asList("<price>"), last);
+            if(args.length==2 && sub.equals("sell")) return filterPrefix(Arrays.asList("<price>"), last);
         }
 
         if(cmd.equals("rtp") && args.length==1){
@@ -77,7 +77,7 @@ public class MainTabCompleter implements TabCompleter {
                 }
                 return filterPrefix(opts, last);
             }
-            if(args.length==2 && arg0.equals("accept")){
+            if(args.length==2 && sub.equals("accept")){
                 return onlinePlayers(last);
             }
         }
@@ -91,10 +91,10 @@ public class MainTabCompleter implements TabCompleter {
                 }
                 return filterPrefix(opts, last);
             }
-            if(args.length==2 && arg0.equals("accept")) return onlinePlayers(last);
+            if(args.length==2 && sub.equals("accept")) return onlinePlayers(last);
             // Any first argument other than "accept" is read as the target player, so this slot is
             // the sender's own offer.
-            if(args.length==2 && !arg0.equals("accept")) return filterPrefix(Arrays.asList("<yourOffer>"), last);
+            if(args.length==2 && !sub.equals("accept")) return filterPrefix(Arrays.asList("<yourOffer>"), last);
             if(args.length==3) return filterPrefix(Arrays.asList("<theirOffer>"), last);
         }
 
@@ -112,8 +112,8 @@ public class MainTabCompleter implements TabCompleter {
                 return filterPrefix(opts, last);
             }
             if(args.length==2){
-                if(arg0.equals("kitblock")) return filterPrefix(Arrays.asList("1","2","3","4"), last);
-                if(arg0.equals("redem")) return filterPrefix(Arrays.asList("base","media","staff","owner"), last);
+                if(sub.equals("kitblock")) return filterPrefix(Arrays.asList("1","2","3","4"), last);
+                if(sub.equals("redem")) return filterPrefix(Arrays.asList("base","media","staff","owner"), last);
             }
         }
 
@@ -123,7 +123,6 @@ public class MainTabCompleter implements TabCompleter {
                 return filterPrefix(Arrays.asList("create","invite","join","leave","kick","del","sethome","home","list","glow","color"), last);
             }
             if(args.length==2){
-                String sub = arg0;
                 if(sub.equals("invite") || sub.equals("kick")){
                     return onlinePlayers(last);
                 }
@@ -148,9 +147,9 @@ public class MainTabCompleter implements TabCompleter {
                 // Material names are uppercase enum constants, so the prefix is uppercased to
                 // match them and results are lowercased back. For example, "dia" suggests
                 // "diamond", "diamond_sword" and so on.
-                String lc = last.toUpperCase();
+                String prefix = last.toUpperCase();
                 for(Material m : Material.values()){
-                    if(m.isItem() && !m.isAir() && m.name().startsWith(lc)){
+                    if(m.isItem() && !m.isAir() && m.name().startsWith(prefix)){
                         mats.add(m.name().toLowerCase());
                     }
                 }

@@ -238,7 +238,7 @@ public class InventoryClickListener implements Listener {
             // Check 24h cooldown
             long now = System.currentTimeMillis();
             long last = plugin.getRedemptionStorage().getLastRedeem(p.getUniqueId(), kitName);
-            if (now - last < 86400000L) {
+            if (now - last < RedemCommand.COOLDOWN_MS) {
                 p.sendMessage(ChatColor.RED + "This kit is on cooldown.");
                 return;
             }
@@ -685,9 +685,9 @@ public class InventoryClickListener implements Listener {
                 order.active = false;
                 plugin.getOrderStorage().save();
                 p.sendMessage(org.bukkit.ChatColor.RED + "Order cancelled: orderer has insufficient funds.");
-                org.bukkit.entity.Player ordererOffline = org.bukkit.Bukkit.getPlayer(order.orderer);
-                if (ordererOffline != null) {
-                    ordererOffline.sendMessage(org.bukkit.ChatColor.RED + "Your order was cancelled: you don't have enough money to pay for delivery.");
+                org.bukkit.entity.Player orderer = org.bukkit.Bukkit.getPlayer(order.orderer);
+                if (orderer != null) {
+                    orderer.sendMessage(org.bukkit.ChatColor.RED + "Your order was cancelled: you don't have enough money to pay for delivery.");
                 }
                 Bukkit.getScheduler().runTaskLater(plugin, () -> com.valriren.commands.OrderCommand.openPage(p, page), 1L);
                 return;
