@@ -134,4 +134,17 @@ class AuctionTest extends ServerTest {
         click("Alice", 49);
         assertEquals("Your Orders - 1", title(a));
     }
+
+    @Test
+    void searchResultBuysTheClickedListing() {
+        StandinPlayer a = op("Alice");
+        StandinPlayer b = join("Bob");
+        plugin.getAuctionStorage().addListing(b.getUniqueId(), 90, new ItemStack(Material.DIAMOND));
+        plugin.getAuctionStorage().addListing(b.getUniqueId(), 5, new ItemStack(Material.GOLD_INGOT));
+        run("Alice", "/money money Alice 100");
+        run("Alice", "/ah search gold");
+        click("Alice", 0);
+        assertEquals(Material.GOLD_INGOT, a.getInventory().getItem(0).getType());
+        assertEquals(95.0, plugin.getEconomy().getBalance(a.getUniqueId()));
+    }
 }

@@ -123,4 +123,25 @@ class BlockTest extends ServerTest {
         run("Alice", "/openblockui");
         assertEquals("Block is not a money/banana block.", last(a));
     }
+
+    @Test
+    void openBlockUiMenusWork() {
+        StandinPlayer a = join("Alice");
+        var w = a.getWorld();
+        w.getBlockAt(2, 65, 0).setType(Material.EMERALD_BLOCK);
+        w.getBlockAt(3, 65, 0).setType(Material.DIAMOND_BLOCK);
+        plugin.getMoneyBlockStorage().register("world", 2, 65, 0, "money");
+        plugin.getMoneyBlockStorage().addBalance("world", 2, 65, 0, 25);
+        host.look("Alice", 2, 65, 0);
+        run("Alice", "/openblockui");
+        assertEquals("Money Block", title(a));
+        click("Alice", 13);
+        assertEquals(25.0, plugin.getEconomy().getBalance(a.getUniqueId()));
+        assertEquals(null, a.getOpenInventory().getCursor());
+        host.look("Alice", 3, 65, 0);
+        run("Alice", "/openblockui");
+        assertEquals("Storage Block", title(a));
+        click("Alice", 10);
+        assertEquals(25.0, plugin.getStorageBlockStorage().get("world", 3, 65, 0).money);
+    }
 }

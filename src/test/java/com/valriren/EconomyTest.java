@@ -208,4 +208,13 @@ class EconomyTest extends ServerTest {
         assertEquals("1. Alice", name(a.getOpenInventory().getTopInventory().getItem(0)));
         assertEquals("Bananas: 5 bananas", org.bukkit.ChatColor.stripColor(lore(a.getOpenInventory().getTopInventory().getItem(0)).get(0)));
     }
+
+    @Test
+    void menuSellOpensTheSellUi() {
+        StandinPlayer a = join("Alice");
+        run("Alice", "/menu");
+        click("Alice", 14);
+        assertEquals("Sell Items", title(a));
+        assertTrue(a.messages.isEmpty());
+    }
 }

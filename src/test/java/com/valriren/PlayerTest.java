@@ -94,4 +94,13 @@ class PlayerTest extends ServerTest {
         assertTrue(said(a, "/sethome <name>"));
         assertTrue(said(a, "/afkstop"));
     }
+
+    @Test
+    void practiceKillsShowAsACount() {
+        StandinPlayer a = join("Alice");
+        plugin.getPlayerStats().addPracticeKill(a.getUniqueId());
+        run("Alice", "/leaderboards");
+        click("Alice", 50);
+        assertEquals("Practice Kills: 1", org.bukkit.ChatColor.stripColor(lore(a.getOpenInventory().getTopInventory().getItem(0)).get(0)));
+    }
 }

@@ -89,4 +89,17 @@ class SpawnerTest extends ServerTest {
         run("Alice", "/spawner");
         assertEquals("This spawner is not registered.", last(a));
     }
+
+    @Test
+    void spawnerCommandButtonCollects() {
+        StandinPlayer a = join("Alice");
+        a.getWorld().getBlockAt(2, 65, 0).setType(Material.SPAWNER);
+        plugin.getSpawnerStorage().registerSpawner("world", 2, 65, 0, EntityType.ZOMBIE);
+        plugin.getSpawnerStorage().produceAt(plugin.getSpawnerStorage().getSpawners().get("world:2:65:0"));
+        host.look("Alice", 2, 65, 0);
+        run("Alice", "/spawner");
+        click("Alice", 26);
+        assertEquals("Collected items from spawner.", last(a));
+        assertEquals(new ItemStack(Material.ROTTEN_FLESH, 2), a.getInventory().getItem(0));
+    }
 }

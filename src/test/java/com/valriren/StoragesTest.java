@@ -130,4 +130,14 @@ class StoragesTest extends ServerTest {
         restart();
         assertNotNull(plugin.getTeamStorage().getTeam("Blues"));
     }
+
+    @Test
+    void statsWithoutKillsSurviveASave() throws Exception {
+        StandinPlayer a = join("Alice");
+        host.die("Alice", null);
+        plugin.getPlayerStats().addPracticeDeath(a.getUniqueId());
+        restart();
+        assertEquals(1, plugin.getPlayerStats().getDeaths(a.getUniqueId()));
+        assertEquals(1, plugin.getPlayerStats().getPracticeDeaths(a.getUniqueId()));
+    }
 }
